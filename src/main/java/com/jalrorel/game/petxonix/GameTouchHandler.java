@@ -45,8 +45,8 @@ public abstract class GameTouchHandler extends GameCanvas2 {
             return;
         }
 
-        if (gameEngine.gridMenuShown) {
-            GridMenu gridMenu = gameEngine.gridMenu;
+        if (gameEngine.helpScreenActive) {
+            GridMenu gridMenu = gameEngine.helpScreen;
             if (x >= gridMenu.x && x <= gridMenu.x + gridMenu.columns * gridMenu.cellWidth &&
                 y >= gridMenu.y && y <= gridMenu.y + gridMenu.rows * gridMenu.cellHeight) {
                 // The bounds test includes the right and bottom edges. A tap exactly there would
@@ -59,11 +59,11 @@ public abstract class GameTouchHandler extends GameCanvas2 {
             return;
         }
 
-        if (GameEngine.menuShown) {
+        if (GameEngine.showOverlayDialog) {
             if (handleEdgeTap(x, y)) {
                 return;
             }
-            if (!GameEngine.linesShown && !GameEngine.entriesShown && !GameEngine.subMenuShown && !GameEngine.dialogShown) {
+            if (!GameEngine.showAltPanel && !GameEngine.showTextPanel && !GameEngine.showScoreTable && !GameEngine.dialogShown()) {
                 int titleHeight = view.originY * 2 / 14;
                 int listTop = gameEngine.titleImage.getHeight() + titleHeight - 2;
                 int listMargin = view.originX / 50;
@@ -84,8 +84,8 @@ public abstract class GameTouchHandler extends GameCanvas2 {
                         if (GameEngine.secondItemEnabled || rowIndex != 1) {
                             // The first tap on a row selects it. A second tap on the selected row
                             // sends key 5.
-                            if (rowIndex != GameEngine.selectedItem) {
-                                GameEngine.selectedItem = rowIndex;
+                            if (rowIndex != GameEngine.selectedIndex) {
+                                GameEngine.selectedIndex = rowIndex;
                                 GameEngine.repaintNeeded = true;
                             } else {
                                 keyPressed(53);
@@ -95,15 +95,15 @@ public abstract class GameTouchHandler extends GameCanvas2 {
                 }
                 return;
             }
-            if (GameEngine.linesShown || GameEngine.entriesShown) {
+            if (GameEngine.showAltPanel || GameEngine.showTextPanel) {
                 // Anchor for pointerDragged scrolling.
                 lastDragY = y;
             }
             return;
         }
 
-        if (GameEngine.inGame) {
-            if (GameEngine.overlayShown) {
+        if (GameEngine.showGameScreen) {
+            if (GameEngine.showEndOverlay) {
                 handleEdgeTap(x, y);
             } else if (gameEngine.waitingForFire) {
                 keyPressed(53);
@@ -123,10 +123,10 @@ public abstract class GameTouchHandler extends GameCanvas2 {
     protected final void pointerDragged(int y) {
         int maxScroll;
 
-        if (GameEngine.linesShown) {
-            maxScroll = GameEngine.textData.lines.size();
-        } else if (GameEngine.entriesShown) {
-            maxScroll = GameEngine.textData.entries.size();
+        if (GameEngine.showAltPanel) {
+            maxScroll = GameEngine.instance.gameView.helpLines.size();
+        } else if (GameEngine.showTextPanel) {
+            maxScroll = GameEngine.instance.gameView.creditLines.size();
         } else {
             return;
         }
@@ -177,9 +177,9 @@ public abstract class GameTouchHandler extends GameCanvas2 {
         } else {
             // Equal step counts, including a tap with no movement, count as a press on the touch
             // button if the point lies inside it.
-            if (GameEngine.touchButton != null &&
-                x >= GameEngine.touchButtonX && x <= GameEngine.touchButtonX + GameEngine.touchButton.getWidth() &&
-                y >= GameEngine.touchButtonY && y <= GameEngine.touchButtonY + GameEngine.touchButton.getHeight()) {
+            if (GameEngine.overlayImage != null &&
+                x >= GameEngine.overlayX && x <= GameEngine.overlayX + GameEngine.overlayImage.getWidth() &&
+                y >= GameEngine.overlayY && y <= GameEngine.overlayY + GameEngine.overlayImage.getHeight()) {
                 keyPressed(GameAction.KEY_SOFT_LEFT);
             }
         }
