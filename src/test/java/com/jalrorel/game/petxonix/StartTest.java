@@ -1,0 +1,34 @@
+package com.jalrorel.game.petxonix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void splashThenMenuOnKey() {
+        host = Host.started();
+        assertTrue(host.engine.showMenuCanvas);
+        assertTrue(GameEngine.splashFooterReady);
+        host.key(KeyEvent.KEYCODE_5);
+        host.waitFor(() -> GameEngine.showOverlayDialog);
+        assertFalse(host.engine.showMenuCanvas);
+        assertEquals(0, GameEngine.selectedIndex);
+        assertEquals(7, GameEngine.menuItems.length);
+    }
+}
