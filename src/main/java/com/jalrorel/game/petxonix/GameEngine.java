@@ -94,6 +94,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     private int ticks, loadStep, levelTicks, bonusCellX, bonusCellY, bonusTicks;
     private int trailStartX, trailStartY;
     private boolean levelPending;
+    private int exitTicks;
     private String typed = "";
 
     public GameEngine() {
@@ -222,6 +223,12 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             openMenu();
             secondItemEnabled = true;
         }
+        if (sendPending) {
+            sendSms();
+        }
+        if (exitTicks > 0 && --exitTicks == 0) {
+            SexXonix.instance.finish();
+        }
         if (showGameScreen) {
             gameTick();
         }
@@ -262,8 +269,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         }
         boolean fire = isFire(code);
         boolean back = code == GameAction.KEY_SOFT_RIGHT;
-        if (showMenuCanvas) {
-            openMenu();
+        if (showMenuCanvas || exitTicks > 0) {
+            if (showMenuCanvas) {
+                openMenu();
+            }
         } else if (showHelpScreen || showInfoScreen) {
             smsDialogKey(fire, back);
         } else if (showStatsMenu) {
@@ -299,7 +308,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             }
         } else if (showConfirmDialog) {
             if (fire) {
-                SexXonix.instance.finish();
+                // The title shows while the Activity closes.
+                clearScreens();
+                showStatsMenu = showTitleImage = true;
+                exitTicks = TICKS_PER_SECOND / 2;
             } else if (back) {
                 showConfirmDialog = false;
                 bannerDirty = true;
@@ -366,7 +378,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             GameView.hasMoreItems = false;
             break;
         case MENU_SMS:
-            showOverlayA = true;
+            smsAsk(1);
             break;
         default:
             showConfirmDialog = true;
@@ -384,6 +396,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         } else if (showNameEntry) {
             showStatsMenu = showNameEntry = false;
             showGrid(nameHint, NAME_CHARS, 8, 10);
+        } else if (showLoseDialog && fire) {
+            smsAsk(3);
         } else if (!menuBusy) {
             openMenu();
         }
@@ -401,6 +415,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             smsNumber = text;
             sendPending = true;
             showStatsMenu = menuBusy = true;
+            if (smsFamily == 2) {
+                showPauseCanvas = true;
+            }
             return;
         }
         scoreNames.insert(text, score());
@@ -412,10 +429,78 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     /** 1: the overlay dialogs over the menu, 2: the warnings over the pause screen, 3: info. */
     int smsFamily;
-    String smsNumber;
+    String smsNumber = "";
     private boolean sendPending;
 
+    /**
+     * Shows dialog 'A' (ask), 'B' (failed, retry) or 'C' (sent) of the current family, or none.
+     */
+    private void smsShow(char which) {
+        showOverlayA = showOverlayB = showOverlayC = showExtraDialog = false;
+        showWarningA = showWarningB = showWarningC = showInfoA = showInfoB = showInfoC = false;
+        showHelpScreen = smsFamily == 2 && which != 0;
+        showInfoScreen = smsFamily == 3 && which != 0;
+        if (smsFamily == 1) {
+            showOverlayA = which == 'A';
+            showOverlayB = which == 'B';
+            showOverlayC = which == 'C';
+        } else if (smsFamily == 2) {
+            showWarningA = which == 'A';
+            showWarningB = which == 'B';
+            showWarningC = which == 'C';
+        } else {
+            showInfoA = which == 'A';
+            showInfoB = which == 'B';
+            showInfoC = which == 'C';
+        }
+        bannerDirty = true;
+    }
+
+    void smsAsk(int family) {
+        smsFamily = family;
+        smsNumber = "";
+        smsShow('A');
+    }
+
     private void smsDialogKey(boolean fire, boolean back) {
+        if (fire && (showOverlayA || showWarningA || showInfoA)) {
+            if (smsFamily == 1) {
+                smsShow((char) 0);
+                showExtraDialog = true;
+            } else {
+                smsNumberGrid();
+            }
+        } else if (fire && (showExtraDialog || showOverlayB || showWarningB || showInfoB)) {
+            smsNumberGrid();
+        } else if (fire || back) {
+            int family = smsFamily;
+            smsFamily = 0;
+            smsShow((char) 0);
+            if (family == 2) {
+                showPauseCanvas = true;
+            } else if (family == 3) {
+                openMenu();
+            }
+        }
+    }
+
+    private void smsNumberGrid() {
+        smsShow((char) 0);
+        showPauseCanvas = showStatsMenu = false;
+        showGrid(texts.getText("numberHint"), "1234567890+", 4, 15);
+        helpScreen.text.append(smsNumber);
+    }
+
+    private void sendSms() {
+        sendPending = false;
+        String text = texts.getText("smsText");
+        if (smsFamily != 1) {
+            text += " " + scoreLabel + ": " + score();
+        }
+        boolean sent = SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
+        showStatsMenu = menuBusy = false;
+        menuError = !sent;
+        smsShow(sent ? 'C' : 'B');
     }
 
     // ---------------------------------------------------------------- game flow
@@ -559,6 +644,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             resume();
         } else if (fire) {
             showPauseMenu = true;
+        } else if (code == 48) {
+            smsAsk(2);
         }
     }
 
@@ -632,6 +719,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         if (showDrawMenu) {
             if (ticks % 2 == 0 && --waveHeight <= 0) {
                 showDrawMenu = false;
+                offscreen.setClip(0, 0, fieldWidth, fieldHeight);
                 percentFixed = showStatsBackdrop = true;
                 footerText = texts.getText("footerText");
             }
@@ -690,21 +778,19 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
                 }
             }
         }
+        // Open cells are inside the land ring, so their neighbours are all on the grid.
         int[] stack = new int[cellCols * cellRows];
+        int top = 0;
         for (int i = 0; i < entities.length; i++) {
-            int top = 0;
-            stack[top++] = entities[i].cellX * cellRows + entities[i].cellY;
-            while (top > 0) {
-                int p = stack[--top];
-                int x = p / cellRows, y = p % cellRows;
-                if (grid[x][y] == OPEN) {
-                    grid[x][y] = REACHED;
-                    stack[top++] = p + cellRows;
-                    stack[top++] = p - cellRows;
-                    stack[top++] = p + 1;
-                    stack[top++] = p - 1;
-                }
-            }
+            top = reach(stack, top, entities[i].cellX, entities[i].cellY);
+        }
+        while (top > 0) {
+            int p = stack[--top];
+            int x = p / cellRows, y = p % cellRows;
+            top = reach(stack, top, x + 1, y);
+            top = reach(stack, top, x - 1, y);
+            top = reach(stack, top, x, y + 1);
+            top = reach(stack, top, x, y - 1);
         }
         int claimed = 0;
         for (int x = 0; x < cellCols; x++) {
@@ -746,6 +832,14 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             waveHeight = 12;
             markersFinished = true;
         }
+    }
+
+    private int reach(int[] stack, int top, int x, int y) {
+        if (grid[x][y] == OPEN) {
+            grid[x][y] = REACHED;
+            stack[top++] = x * cellRows + y;
+        }
+        return top;
     }
 
     private boolean claimedAt(int x, int y) {
