@@ -73,6 +73,30 @@ final class Host {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Taps the bottom-left corner, the left soft key's zone. */
+    void softLeft() {
+        tap(2, 318);
+    }
+
+    /** Taps the bottom-right corner, the right soft key's zone. */
+    void softRight() {
+        tap(238, 318);
+    }
+
+    /** The y of the main menu's row i, as the menu lays it out on a 240x320 screen. */
+    int rowY(int i) {
+        int fh = GameEngine.font.getHeight();
+        int first = 320 * 2 / 14 + engine.titleImage.getHeight() - 2 + 4 + 6;
+        return first + i * (fh + fh / 2 + 4) + 4;
+    }
+
+    /** Taps cell i of the character grid on screen. */
+    void tapCell(int i) {
+        GridMenu m = engine.helpScreen;
+        tap(m.x + (i % m.columns) * m.cellWidth + m.cellWidth / 2,
+                m.y + (i / m.columns) * m.cellHeight + m.cellHeight / 2);
+    }
+
     /** Presses at the first point, moves in steps to the second and releases there. */
     void swipe(int x0, int y0, int x1, int y1) {
         touch(MotionEvent.ACTION_DOWN, x0, y0);

@@ -1,0 +1,80 @@
+package com.jalrorel.game.petxonix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void smsFromTheMenuLeavesWithTheTypedNumber() {
+        host = Host.atMenu();
+        host.tap(60, host.rowY(GameEngine.MENU_SMS));
+        host.tap(60, host.rowY(GameEngine.MENU_SMS));
+        assertTrue(GameEngine.showOverlayA);
+        host.keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5);
+        assertTrue(host.engine.helpScreenActive);
+        host.tapCell(0);
+        host.tapCell(1);
+        host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
+        assertEquals("126", host.engine.helpScreen.text.toString());
+        host.tapCell(12);
+        host.waitFor(() -> GameEngine.showOverlayC);
+        assertEquals("126", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+                .getDestinationAddress());
+        host.key(KeyEvent.KEYCODE_5);
+        assertFalse(GameEngine.showOverlayC);
+        assertTrue(GameEngine.showOverlayDialog);
+    }
+
+    @Test
+    public void failedSendFromThePauseScreenRetries() {
+        host = Host.atMenu();
+        host.key(KeyEvent.KEYCODE_5);
+        host.waitFor(() -> GameEngine.showGameScreen);
+        host.keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_0);
+        assertTrue(GameEngine.showHelpScreen && GameEngine.showWarningA);
+        host.key(KeyEvent.KEYCODE_5);
+        // No number typed: the send fails.
+        host.tapCell(12);
+        host.waitFor(() -> GameEngine.showWarningB);
+        assertTrue(host.engine.menuError);
+        host.key(KeyEvent.KEYCODE_5);
+        host.tapCell(8);
+        host.tapCell(12);
+        host.waitFor(() -> GameEngine.showWarningC);
+        assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
+                .endsWith(": 0"));
+        host.softRight();
+        assertFalse(GameEngine.showHelpScreen);
+        assertTrue(host.engine.showPauseCanvas);
+    }
+
+    @Test
+    public void cheatKeysToggleTheCheat() {
+        host = Host.atMenu();
+        host.keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
+        assertTrue(GameEngine.showCheatText);
+        host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
+        assertTrue(GameEngine.showTrailHint);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
+        assertFalse(GameEngine.showCheatText);
+    }
+}
