@@ -1074,7 +1074,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     }
 
     private void scorePath() {
-        if (!cheat && scoreNames.rank(score()) >= 0) {
+        if (scoreNames.rank(score()) >= 0) {
             showNameEntry = true;
         } else if (won) {
             openMenu();
