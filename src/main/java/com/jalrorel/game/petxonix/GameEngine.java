@@ -214,7 +214,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             return;
         }
         if (paused) {
-            if (showGameScreen) {
+            if (showGameScreen && !showEndOverlay) {
                 pause();
             }
             return;
