@@ -239,12 +239,6 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             return;
         }
         repaintNeeded = false;
-        if (showScoreTable && bannerDirty) {
-            // The table draws the menu's banner as it stands, so the menu builds it first.
-            showScoreTable = false;
-            gameView.paintScreen(g);
-            showScoreTable = true;
-        }
         gameView.paintScreen(g);
     }
 
@@ -422,6 +416,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         }
         scoreNames.insert(text, score());
         openMenu();
+        // The table draws the menu's banner as it stands, so the menu builds it first.
+        gameView.paintScreen(canvasGraphics);
         showScoreTable = true;
     }
 
