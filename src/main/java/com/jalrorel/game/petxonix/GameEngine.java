@@ -221,7 +221,6 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         }
         if (pauseDone) {
             openMenu();
-            secondItemEnabled = true;
         }
         if (sendPending) {
             sendSms();
@@ -611,9 +610,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         pointerActive = waitingForFire = drawMarkerSprites = markersFinished = false;
         showPlayer0 = showPlayer1 = showBonus = showCursorShadow = false;
         bonusTicks = 0;
-        clearScreens();
-        showGameScreen = true;
-        redrawFrame = offscreenDirty = statusDirty = true;
+        resume();
         busy = false;
     }
 
