@@ -124,6 +124,31 @@ public class GameTest {
     }
 
     @Test
+    public void landEnemyStaysOnLandAndCostsALifeAtTheCursor() {
+        Entity m = new Entity();
+        synchronized (e) {
+            m.cellX = 0;
+            m.cellY = -4;
+            m.dx = 2;
+            m.dy = 2;
+            e.markers = new Entity[] {m};
+            e.cursorCellX = e.cellCols - 1;
+            e.cursorCellY = 20;
+        }
+        Host.sleep(300);
+        synchronized (e) {
+            // It bounces off the open field back along the top border.
+            assertTrue(m.cellY <= 0);
+            assertFalse(e.waitingForFire);
+            // On the right border strip, just above the cursor.
+            m.cellX = (e.cursorCellX << 1) + 2;
+            m.cellY = (e.cursorCellY << 1) - 6;
+            m.dx = 0;
+        }
+        host.waitFor(() -> e.waitingForFire && e.drawMarkerSprites);
+    }
+
+    @Test
     public void cursorCannotTurnBackOntoItsTrail() {
         host.key(KeyEvent.KEYCODE_8);
         host.waitFor(() -> e.cursorCellY >= 3);
