@@ -171,8 +171,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             pauseHint = texts.getText("pauseHint");
             statusLabelLevel = texts.getText("statusLabelLevel");
             statusLabelBonus = texts.getText("statusLabelBonus");
-            menuItems = new String[texts.lines("menuItems").size()];
-            texts.lines("menuItems").copyInto(menuItems);
+            menuItems = texts.getText("menuItems").split("\n");
             splashFooterLines = texts.lines("splashFooterLines");
             confirmLines = texts.lines("confirmLines");
             menuDialogLines = texts.lines("menuDialogLines");
