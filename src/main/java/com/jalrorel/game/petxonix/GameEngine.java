@@ -763,14 +763,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      * The trail and every open region without a sea enemy become land, as a new track.
      */
     void capture() {
-        for (int x = 0; x < cellCols; x++) {
-            for (int y = 0; y < cellRows; y++) {
-                if (grid[x][y] == TRAIL) {
-                    grid[x][y] = CLAIMED;
-                }
-            }
-        }
-        // Open cells are inside the land ring, so their neighbours are all on the grid.
+        // The flood from the enemies stops at the trail, as at land. Open cells are inside the land ring, so their neighbours are all on the grid.
         int[] stack = new int[cellCols * cellRows];
         int top = 0;
         for (int i = 0; i < entities.length; i++) {
@@ -787,10 +780,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         int claimed = 0;
         for (int x = 0; x < cellCols; x++) {
             for (int y = 0; y < cellRows; y++) {
-                if (grid[x][y] == OPEN) {
+                if (grid[x][y] == OPEN || grid[x][y] == TRAIL) {
                     grid[x][y] = CLAIMED;
-                }
-                if (grid[x][y] == CLAIMED) {
                     claimed++;
                 }
             }
