@@ -811,7 +811,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         Keys.set(0, 0);
         offscreenDirty = statusDirty = true;
         if (100 - remaining * 100 / totalArea >= maxStage) {
-            showDrawMenu = true;
+            // The reveal and stats screens draw no status bar: the frame redraw draws it first.
+            showDrawMenu = redrawFrame = true;
             waveHeight = 12;
             markersFinished = true;
         }

@@ -97,8 +97,12 @@ public class GameTest {
             assertTrue(e.showDrawMenu);
         }
         host.waitFor(() -> e.percentFixed && e.showStatsBackdrop);
+        // The status bar was drawn with the capture that reached the target.
+        assertEquals(100 - e.remaining * 100 / e.totalArea, e.percent);
         host.key(KeyEvent.KEYCODE_5);
         host.waitFor(() -> e.level == 2 && GameEngine.showGameScreen && !e.percentFixed);
+        host.waitFor(() -> !GameEngine.redrawFrame);
+        assertEquals(0, e.percent);
         assertEquals(3, e.entities.length);
     }
 
