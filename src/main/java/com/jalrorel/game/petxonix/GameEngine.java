@@ -1,6 +1,9 @@
 package com.jalrorel.game.petxonix;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.Random;
 import java.util.Vector;
@@ -405,6 +408,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         helpScreenActive = false;
         if (smsFamily != 0) {
             smsNumber = text;
+            if (!smsAllowed()) {
+                // Keys come on the UI thread; until the player allows it, the send fails to B.
+                SexXonix.instance.requestPermissions(new String[] {Manifest.permission.SEND_SMS}, 0);
+            }
             sendPending = true;
             showStatsMenu = menuBusy = true;
             if (smsFamily == 2) {
@@ -485,13 +492,19 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         helpScreen.text.append(smsNumber);
     }
 
+    /** From Android 6 on, SEND_SMS is granted only when the game asks for it while it runs. */
+    private static boolean smsAllowed() {
+        return Build.VERSION.SDK_INT < 23 || SexXonix.instance.checkSelfPermission(
+                Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+    }
+
     private void sendSms() {
         sendPending = false;
         String text = texts.getText("smsText");
         if (smsFamily != 1) {
             text += " " + scoreLabel + ": " + score();
         }
-        boolean sent = SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
+        boolean sent = smsAllowed() && SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
         showStatsMenu = menuBusy = false;
         menuError = !sent;
         smsShow(sent ? 'C' : 'B');

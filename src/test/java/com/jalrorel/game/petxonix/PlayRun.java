@@ -1,5 +1,8 @@
 package com.jalrorel.game.petxonix;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
@@ -13,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command, not a test: launches the game at -Dplay.size (WxH), plays -Dplay.inputs
- * (steps split by ';': wait [ms], key NAME, tap X Y, swipe X0 Y0 X1 Y1) and writes the screen
+ * (steps split by ';': wait [ms], key NAME, tap X Y, swipe X0 Y0 X1 Y1, allow) and writes the screen
  * after each step to target/play/NN.png. Asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,9 @@ public class PlayRun {
                 break;
             case "swipe":
                 host.swipe(v[1], v[2], v[3], v[4]);
+                break;
+            case "allow":
+                shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
                 break;
             default:
                 Host.sleep(a.length > 1 ? v[1] : 1000);

@@ -2,9 +2,11 @@ package com.jalrorel.game.petxonix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 
@@ -35,6 +37,13 @@ public class SmsTest {
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
         assertEquals("126", host.engine.helpScreen.text.toString());
         host.tapCell(12);
+        // Not granted: the game asks for it and the send fails; once allowed, Retry sends.
+        host.waitFor(() -> GameEngine.showOverlayB);
+        assertEquals(Manifest.permission.SEND_SMS,
+                shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        host.key(KeyEvent.KEYCODE_5);
+        host.tapCell(12);
         host.waitFor(() -> GameEngine.showOverlayC);
         assertEquals("126", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
                 .getDestinationAddress());
@@ -46,6 +55,7 @@ public class SmsTest {
     @Test
     public void failedSendFromThePauseScreenRetries() {
         host = Host.atMenu();
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         host.key(KeyEvent.KEYCODE_5);
         host.waitFor(() -> GameEngine.showGameScreen);
         host.keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_0);
@@ -64,6 +74,7 @@ public class SmsTest {
         host.softRight();
         assertFalse(GameEngine.showHelpScreen);
         assertTrue(host.engine.showPauseCanvas);
+        assertNull(shadowOf(host.activity).getLastRequestedPermission());
     }
 
     @Test
