@@ -64,7 +64,7 @@ public final class BitmapFont {
                         try {
                             buf.append(in.readUTF());
                             fnt.charWidths[i][j] = in.readByte();
-                            if (fnt.spaceWidth < fnt.charWidths[i][j]) {
+                            if (fnt.spaceWidth < (fnt.charWidths[i][j] / 3) * 2) {
                                 fnt.spaceWidth =
                                     (fnt.charWidths[i][j] / 3) * 2;
                             }
@@ -130,7 +130,7 @@ public final class BitmapFont {
 
     public final int getStringWidth(final String s) {
         if (useNativeFont) {
-            return FontRenderer.getDefaultFont().stringWidth(s);
+            return nativeFonts[useAltFont ? 1 : 0].stringWidth(s);
         }
   
         int j, k, l;

@@ -212,9 +212,9 @@ public abstract class GameSurfaceView extends SurfaceView
                 SystemClock.sleep(60);
                 return true;
             }
-            else {
-                moveCount = 0;
-            }            
+        }
+        else {
+            moveCount = 0;
         }
         
         // touchX/touchY are the last reported point. A move is forwarded only after it strays more

@@ -150,7 +150,7 @@ public final class GameView extends GameCanvas {
 		}
 
 		if (scrollOffset + visibleCount > items.size()) {
-			scrollOffset = items.size() - visibleCount;
+			scrollOffset = Math.max(0, items.size() - visibleCount);
 		}
 
 		boolean complete = GameEngine.drawList(g, items, GameEngine.font,

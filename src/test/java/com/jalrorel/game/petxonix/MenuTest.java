@@ -40,6 +40,8 @@ public class MenuTest {
         assertFalse(GameEngine.showTextPanel);
         host.tap(60, host.rowY(GameEngine.MENU_ABOUT));
         assertTrue(GameEngine.showTextPanel);
+        // About fits on one page: once drawn, it still starts at its first line.
+        Host.sleep(200);
         assertEquals(0, GameView.scrollOffset);
         // Help is long enough to scroll on this screen; About is checked for its version line.
         host.waitFor(() -> host.engine.gameView.creditLines.contains("Version 1.0.0"));
