@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas {
 		g.fillRect(0, this.listHeight + lineThickness, screenWidth, lineThickness);
 	}
 
-	private void drawScrollableList(Graphics g, int yOffset, boolean drawRight) {
+	private void drawScrollableList(Graphics g, int yOffset, boolean sideAtBottom) {
 		// Row pitch is the font height minus 1, and listTop centres the leftover. With listHeight
 		// 125 and font height 13 this gives 10 rows and listTop 2.
 		int visibleCount = this.listHeight
@@ -138,7 +138,7 @@ public final class GameView extends GameCanvas {
 			items = this.helpLines;
 		}
 
-		this.drawBanner(drawRight);
+		this.drawSideImage(sideAtBottom);
 		// One row is dropped when the list would run past the bottom of the screen.
 		if (this.listHeight + drawY + GameEngine.font
 				.getHeight() > screenHeight) {
@@ -263,14 +263,14 @@ public final class GameView extends GameCanvas {
 
 	/**
 	 * The image always sits at the right edge of canvasGraphics, whatever Graphics the caller
-	 * holds. It is centred vertically, or bottom-aligned when leftSide is true; a 100 px image on
+	 * holds. It is centred vertically, or bottom-aligned when atBottom is true; a 100 px image on
 	 * a 208 px screen goes to y 54 or y 108.
 	 */
-	private void drawBanner(boolean leftSide) {
+	private void drawSideImage(boolean atBottom) {
 		if (this.game.sideImage != null) {
 			int y = (screenHeight - this.game.sideImage.getHeight())
 					>> 1;
-			if (leftSide) {
+			if (atBottom) {
 				y = screenHeight - this.game.sideImage.getHeight();
 			}
 
@@ -454,8 +454,8 @@ public final class GameView extends GameCanvas {
 	}
 
 	private void drawCursor(Graphics g) {
-		int leftFixY;
-		int downFixX;
+		int nudgeX;
+		int nudgeY;
 		// The pointer sprite is shared; its mode and variant are set before every draw because
 		// other methods change them.
 		if (this.game.pointerActive) {
@@ -470,27 +470,27 @@ public final class GameView extends GameCanvas {
 			// Sprites other than 5 px tall are nudged by 1 px. On the last column or row the nudge
 			// becomes -1 to stay inside the field.
 			if (Keys.playerSprite.height != 5) {
-				leftFixY = 1;
-				downFixX = 1;
+				nudgeX = 1;
+				nudgeY = 1;
 			} else {
-				leftFixY = 0;
-				downFixX = 0;
+				nudgeX = 0;
+				nudgeY = 0;
 			}
 
 			if (this.game.cursorCellX == this.game.cellCols - 1) {
-				leftFixY = -1;
+				nudgeX = -1;
 			}
 
 			if (this.game.cursorCellY == this.game.cellRows - 1) {
-				downFixX = -1;
+				nudgeY = -1;
 			}
 
 			// For example, cursorCellX 20, mapOffsetX 6, borderX 2 and a nudge of 1 give 40 + 6 -
 			// 2 + 1 = 45, then 44 after the decrement.
 			int drawX = (this.game.cursorCellX << 1) + this.game.mapOffsetX
-					- Keys.borderX + leftFixY;
+					- Keys.borderX + nudgeX;
 			int drawY = (this.game.cursorCellY << 1) + this.game.mapOffsetY
-					- Keys.borderY + downFixX;
+					- Keys.borderY + nudgeY;
 			--drawX;
 			--drawY;
 			Keys.playerSprite.draw(g, drawX, drawY);
@@ -628,8 +628,6 @@ public final class GameView extends GameCanvas {
 										+ this.game.mapOffsetY + rightOff);
 					}
 				} else {
-					int leftFixY;
-					int downFixX;
 					g.setColor(0xfafafa);
 					if (this.game.trail.segments[s][0] < this.game.trail.segments[s][2]) {
 						if (s == 0) {
@@ -644,23 +642,23 @@ public final class GameView extends GameCanvas {
 								+ this.game.mapOffsetX;
 
 						if (s == 0) {
-							leftFixY = 0;
+							leftOff = 0;
 						} else if (this.game.trail.segments[s - 1][1] < this.game.trail.segments[s][1]) {
-							leftFixY = 0;
+							leftOff = 0;
 						} else {
-							leftFixY = 2;
+							leftOff = 2;
 						}
 
 						if (s != this.game.trail.segments.length - 1) {
 							if (this.game.trail.segments[s + 1][3] > this.game.trail.segments[s][1]) {
-								downFixX = -2;
+								rightOff = -2;
 							} else {
-								downFixX = 2;
+								rightOff = 2;
 							}
 						} else if (Keys.up) {
-							downFixX = 2;
+							rightOff = 2;
 						} else {
-							downFixX = -2;
+							rightOff = -2;
 						}
 					} else {
 						lineX = this.game.trail.segments[s][2] - 1
@@ -669,23 +667,23 @@ public final class GameView extends GameCanvas {
 								+ this.game.mapOffsetX;
 						if (s == 0) {
 							endX -= 2;
-							leftFixY = 0;
+							leftOff = 0;
 						} else if (this.game.trail.segments[s - 1][1] < this.game.trail.segments[s][1]) {
-							leftFixY = 2;
+							leftOff = 2;
 						} else {
-							leftFixY = -2;
+							leftOff = -2;
 						}
 
 						if (s != this.game.trail.segments.length - 1) {
 							if (this.game.trail.segments[s + 1][3] > this.game.trail.segments[s][1]) {
-								downFixX = 2;
+								rightOff = 2;
 							} else {
-								downFixX = 0;
+								rightOff = 0;
 							}
 						} else if (Keys.up) {
-							downFixX = 0;
+							rightOff = 0;
 						} else {
-							downFixX = 2;
+							rightOff = 2;
 						}
 					}
 
@@ -708,11 +706,11 @@ public final class GameView extends GameCanvas {
 					g.setColor(0x50505);
 					if (this.game.showTrailCursor) {
 						g.drawLine(this.game.trail.segments[s][0]
-								+ this.game.mapOffsetX + leftFixY,
+								+ this.game.mapOffsetX + leftOff,
 								this.game.trail.segments[s][1]
 										+ this.game.mapOffsetY + 2,
 								this.game.trail.segments[s][2]
-										+ this.game.mapOffsetX + downFixX,
+										+ this.game.mapOffsetX + rightOff,
 								this.game.trail.segments[s][3]
 										+ this.game.mapOffsetY + 2);
 					}
@@ -1271,11 +1269,11 @@ public final class GameView extends GameCanvas {
 			levelText = "";
 		}
 
-		int fixY;
+		int fixX;
 		if (GameEngine.smallFontSpacing == 1) {
-			fixY = 5;
+			fixX = 5;
 		} else {
-			fixY = 0;
+			fixX = 0;
 		}
 
 		GameEngine.font.drawString(g, GameEngine.statusLabelBonus,
@@ -1284,12 +1282,12 @@ public final class GameView extends GameCanvas {
 		GameEngine.smallFont.drawString(g, levelText + (this.game.lifeCount + this.game.bonusCount),
 				this.game.fieldX + bonusStart
 						+ GameEngine.font.getStringWidth(GameEngine.statusLabelBonus)
-						- fixY, y, 20);
+						- fixX, y, 20);
 
 		if (GameEngine.smallFontSpacing == 1) {
-			// From here on, fixY is the right-hand margin for the percentage text instead of the
+			// From here on, fixX is the right-hand margin for the percentage text instead of the
 			// bonus offset.
-			fixY = 10;
+			fixX = 10;
 		}
 
 		// Percentage
@@ -1324,7 +1322,7 @@ public final class GameView extends GameCanvas {
 			}
 
 			GameEngine.smallFont.drawString(g, levelText, GameView.screenWidth
-					- this.game.sidebarWidth - len - fixY, y, 20);
+					- this.game.sidebarWidth - len - fixX, y, 20);
 		} else {
 			levelText = this.game.percent + "%";
 			if (GameEngine.smallFontSpacing == 1) {
@@ -1342,7 +1340,7 @@ public final class GameView extends GameCanvas {
 
 			BitmapFont.useAltFont = true;
 			GameEngine.smallFont.drawString(g, levelText, GameView.screenWidth
-					- this.game.sidebarWidth - len - fixY, y, 20);
+					- this.game.sidebarWidth - len - fixX, y, 20);
 		}
 
 	}
@@ -1449,7 +1447,7 @@ public final class GameView extends GameCanvas {
 				+ menuCount * (itemHeight + linePadding);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		this.drawBackground(g, 0);
-		boolean drawRight = this.drawTitle(g);
+		boolean sideAtBottom = this.drawTitle(g);
 		if (GameEngine.bannerDirty) {
 			this.game.banner = FontImage.create(screenWidth,
 					this.listHeight + linePadding * 2);
@@ -1474,7 +1472,7 @@ public final class GameView extends GameCanvas {
 					textYOffset + (itemHeight + 1));
 			g.setClip(0, 0, screenWidth, screenHeight);
 
-			this.drawBanner(drawRight);
+			this.drawSideImage(sideAtBottom);
 			g.setClip(0, 0, screenWidth, screenHeight);
 
 			for (int i = 0; i < GameEngine.menuItems.length; ++i) {
@@ -1483,7 +1481,7 @@ public final class GameView extends GameCanvas {
 						20);
 			}
 		} else {
-			this.drawScrollableList(g, titleY + linePadding, drawRight);
+			this.drawScrollableList(g, titleY + linePadding, sideAtBottom);
 		}
 
 		if (GameEngine.showCheatText) {
@@ -1511,21 +1509,21 @@ public final class GameView extends GameCanvas {
 		}
 
 		int lineCount = 8;
-		int lineIdxShift = 6;
-		int lineIconOffset = 2;
+		int indent = 6;
+		int rowGap = 2;
 		// Row count, indent and row gap shrink on screens 200 px and 150 px wide or less.
 		if (screenWidth > 200) {
 			lineCount = 8;
-			lineIdxShift = 6;
-			lineIconOffset = 2;
+			indent = 6;
+			rowGap = 2;
 		} else if (screenWidth > 150) {
 			lineCount = 8;
-			lineIdxShift = 5;
-			lineIconOffset = 1;
+			indent = 5;
+			rowGap = 1;
 		} else {
 			lineCount = 7;
-			lineIdxShift = 4;
-			lineIconOffset = 0;
+			indent = 4;
+			rowGap = 0;
 		}
 
 		int spaces = GameEngine.font.getHeight() - 4;
@@ -1534,20 +1532,20 @@ public final class GameView extends GameCanvas {
 				+ spaces * 7;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		this.drawBackground(g, 0);
-		boolean leftSide = this.drawTitle(g);
+		boolean sideAtBottom = this.drawTitle(g);
 		g.drawImage(this.game.banner, 0, titleY, 0);
-		this.drawBanner(leftSide);
+		this.drawSideImage(sideAtBottom);
 		int y = linePadding
 				+ (this.listHeight - (spaces - 3) * lineCount - (lineCount - 1)
-						* (lineIconOffset + 3) >> 1);
+						* (rowGap + 3) >> 1);
 
 		for (int num = 0; num < lineCount; ++num) {
-			int lineY = titleY + y + (spaces + lineIconOffset) * num;
+			int lineY = titleY + y + (spaces + rowGap) * num;
 			if (num == 0) {
-				GameEngine.font.drawString(g, "" + (num + 1), lineIdxShift + 1,
+				GameEngine.font.drawString(g, "" + (num + 1), indent + 1,
 						lineY, 20);
 			} else {
-				GameEngine.font.drawString(g, "" + (num + 1), lineIdxShift,
+				GameEngine.font.drawString(g, "" + (num + 1), indent,
 						lineY, 20);
 			}
 
@@ -1559,20 +1557,20 @@ public final class GameView extends GameCanvas {
 				int valueWidth = GameEngine.font.getStringWidth( this.game.scoreNames.scores[num]);
 				// A name that would reach the score is cut to the first line wrapText returns for
 				// the space left.
-				if (nameWidth + lineIdxShift * 3 > tableEnd - valueWidth) {
+				if (nameWidth + indent * 3 > tableEnd - valueWidth) {
 					Vector lines = GameEngine
-							.wrapText( tableEnd - valueWidth - lineIdxShift * 3,  this.game.scoreNames.names[num],
+							.wrapText( tableEnd - valueWidth - indent * 3,  this.game.scoreNames.names[num],
 									GameEngine.font);
 					if (lines.size() > 0) {
 						name = (String) lines.elementAt(0);
 					}
 				}
 
-				GameEngine.font.drawString(g, name, lineIdxShift * 3, lineY, 20);
+				GameEngine.font.drawString(g, name, indent * 3, lineY, 20);
 			}
 
 			int dotWidth = tableEnd - GameEngine.font.getStringWidth( this.game.scoreNames.scores[num])
-					- lineIdxShift * 3 - GameEngine.font.getStringWidth(name);
+					- indent * 3 - GameEngine.font.getStringWidth(name);
 
 			String dots = "";
 			// The dot count is rounded up to cover dotWidth; a negative width gives no dots.
@@ -1581,7 +1579,7 @@ public final class GameView extends GameCanvas {
 				dots = dots + ".";
 			}
 
-			GameEngine.font.drawString(g, dots, lineIdxShift * 3
+			GameEngine.font.drawString(g, dots, indent * 3
 					+ GameEngine.font.getStringWidth(name), lineY, 20);
 			GameEngine.font.drawString( g,  this.game.scoreNames.scores[num], tableEnd, lineY, 24);
 		}
@@ -1596,28 +1594,28 @@ public final class GameView extends GameCanvas {
 
 	private boolean drawTitle(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		boolean drawRight = false;
+		boolean sideAtBottom = false;
 		if (this.game.sideImage != null) {
 			// The whole difference is halved: (screenWidth - sideWidth - (titleWidth - 2)) >> 1.
 			// For example, (176 - 60 - 98) >> 1 = 9, then plus 2 gives 11.
-			int y = screenWidth - this.game.sideImage.getWidth()
+			int x = screenWidth - this.game.sideImage.getWidth()
 					- (this.game.titleImage.getWidth() - 2) >> 1;
-			y += 2;
+			x += 2;
 			// A negative x means the title does not fit beside the side image. The title is then
-			// centred on the full width, and the true result makes drawBanner push the side image
-			// down to the bottom edge.
-			if (y < 0) {
-				y = screenWidth - this.game.titleImage.getWidth() >> 1;
-				drawRight = true;
+			// centred on the full width, and the true result makes drawSideImage push the side
+			// image down to the bottom edge.
+			if (x < 0) {
+				x = screenWidth - this.game.titleImage.getWidth() >> 1;
+				sideAtBottom = true;
 			}
 
-			g.drawImage(this.game.titleImage, y, screenHeight / 14, 0);
+			g.drawImage(this.game.titleImage, x, screenHeight / 14, 0);
 		} else {
 			g.drawImage(this.game.titleImage, screenWidth / 2,
 					screenHeight / 14, 17);
 		}
 
-		return drawRight;
+		return sideAtBottom;
 	}
 
 	private void drawOverlayDialog(Graphics g) {
