@@ -99,24 +99,16 @@ public final class BitmapFont {
 	    BitmapFont.nativeHeights = new int[2];
 	    BitmapFont.nativeSpaceWidths = new int[2];
 	    
-	    int bgColor = 0xFFFFFF;
-	    int fraction = 0;
-	    byte fastVal = 0;
-	    int mask = 8;
-	    initFont(0, bgColor, fraction, fastVal, mask);
-	    bgColor = 0xFCE865;
-	    fraction = 0;
-	    fastVal = 0;
-	    mask = 8;
-	    initFont(1, bgColor, fraction, fastVal, mask);
+	    initFont(0, 0xFFFFFF, 0, 0, 8);
+	    initFont(1, 0xFCE865, 0, 0, 8);
 	    
         return fnt;
     }      
     
-    private final static void initFont(int i, int value, int fraction, int fastVal, int scale)
+    private final static void initFont(int i, int color, int face, int style, int size)
 	{
-		nativeFonts[i] = FontRenderer.getFont(fraction, fastVal, scale);
-		nativeColors[i] = value;
+		nativeFonts[i] = FontRenderer.getFont(face, style, size);
+		nativeColors[i] = color;
 		nativeHeights[i] = nativeFonts[i].getHeight();
 		nativeSpaceWidths[i] = nativeFonts[i].charWidth(' ');
 	}

@@ -1092,7 +1092,6 @@ public final class GameView extends GameCanvas {
 			int lineHeight = GameEngine.font.getHeight();
 			GameEngine.font.drawString(g, this.game.statsTitle,
 					screenWidth / 2, screenHeight / 2 - (lineHeight << 1), 65);
-			this.game.scoreTotal = 0;
 			if (this.game.phaseTimer >= 160) {
 				this.game.scoreTotal = 0;
 			} else {
@@ -1324,7 +1323,6 @@ public final class GameView extends GameCanvas {
 			GameEngine.smallFont.drawString(g, levelText, GameView.screenWidth
 					- this.game.sidebarWidth - len - fixX, y, 20);
 		} else {
-			levelText = this.game.percent + "%";
 			if (GameEngine.smallFontSpacing == 1) {
 				levelText = "" + this.game.percent;
 			} else {
@@ -1508,9 +1506,9 @@ public final class GameView extends GameCanvas {
 			}
 		}
 
-		int lineCount = 8;
-		int indent = 6;
-		int rowGap = 2;
+		int lineCount;
+		int indent;
+		int rowGap;
 		// Row count, indent and row gap shrink on screens 200 px and 150 px wide or less.
 		if (screenWidth > 200) {
 			lineCount = 8;
@@ -1740,15 +1738,14 @@ public final class GameView extends GameCanvas {
 			// MIDlet-Version value, with "1.0.0" used when that value is null.
 			int versionPos = credits.indexOf("%VER%");
 			if (versionPos != -1) {
-				String v = GameEngine.instance.texts.getText("VER");
 				String version = SexXonix
 						.appProperty("MIDlet-Version");
 				if (version == null) {
 					version = "1.0.0";
 				}
 
-				String version2 = v + " " + version;
-				credits = credits.substring(0, versionPos) + version2
+				credits = credits.substring(0, versionPos)
+						+ GameEngine.instance.texts.getText("VER") + " " + version
 						+ credits.substring(versionPos + "%VER%".length());
 			}
 
