@@ -29,10 +29,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public static int smallFontSpacing = 0;
 
     // Screens, in the order GameView's paintScreen tests them.
-    public static boolean showHelpScreen, showWarningA, showWarningB, showWarningC;
-    public static boolean showInfoScreen, showInfoA, showInfoB, showInfoC;
-    public static boolean showOverlayDialog, menuReady, showMenuDialog, showOverlayA, showOverlayB,
-            showOverlayC, showConfirmDialog, showExtraDialog, showScoreTable, showTextPanel,
+    public static boolean showPauseSms, showPauseSmsAsk, showPauseSmsFailed, showPauseSmsSent;
+    public static boolean showScoreSms, showScoreSmsAsk, showScoreSmsFailed, showScoreSmsSent;
+    public static boolean showOverlayDialog, menuReady, showMenuDialog, showMenuSmsAsk, showMenuSmsFailed,
+            showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable, showTextPanel,
             showAltPanel;
     public static boolean showSplashScreen, showGameScreen;
     public static boolean showSplashFooter, splashFooterReady, showCheatText, showTrailHint;
@@ -43,7 +43,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public static int waveHeight;
     public static String[] menuItems;
     public static Vector splashFooterLines, confirmLines, menuDialogLines, loseLines, winLines,
-            pauseItems, overlayLinesA, overlayLinesB, overlayLinesC, warningLinesA, infoLinesA;
+            pauseItems, menuSmsAskLines, smsFailedLines, smsSentLines, pauseSmsAskLines, scoreSmsAskLines;
     public static String pauseHint, statusLabelLevel, statusLabelBonus;
     public static FontImage overlayImage;
     public static int overlayX, overlayY;
@@ -57,7 +57,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public GridMenu helpScreen;
     public Texts texts;
     public ScoreTable scoreNames;
-    public Vector extraLines;
+    public Vector smsNumberNoteLines;
     public String okText, backText, continueText, failText, retryText, loadingText, pressText,
             nameHint, pausedText, cheatHint, footerText, statsTitle, scoreLabel, levelLabel,
             livesLabel, stageLabel, totalLabel, suffixText;
@@ -111,10 +111,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     private static void clearScreens() {
         GameEngine e = instance;
-        showHelpScreen = showWarningA = showWarningB = showWarningC = false;
-        showInfoScreen = showInfoA = showInfoB = showInfoC = false;
-        showOverlayDialog = showMenuDialog = showOverlayA = showOverlayB = showOverlayC = false;
-        showConfirmDialog = showExtraDialog = showScoreTable = showTextPanel = showAltPanel = false;
+        showPauseSms = showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = false;
+        showScoreSms = showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
+        showOverlayDialog = showMenuDialog = showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = false;
+        showConfirmDialog = showSmsNumberNote = showScoreTable = showTextPanel = showAltPanel = false;
         showSplashScreen = showGameScreen = showLoseDialog = showEndOverlay = false;
         e.showMenuCanvas = e.showStatsMenu = e.showPauseCanvas = e.helpScreenActive = false;
         e.showNameEntry = e.showWinDialog = e.showTitleImage = e.menuBusy = e.menuError = false;
@@ -127,8 +127,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      * A dialog is up over the main menu's list.
      */
     static boolean dialogShown() {
-        return showMenuDialog || showOverlayA || showOverlayB || showOverlayC || showConfirmDialog
-                || showExtraDialog;
+        return showMenuDialog || showMenuSmsAsk || showMenuSmsFailed || showMenuSmsSent || showConfirmDialog
+                || showSmsNumberNote;
     }
 
     private void load() throws ResourceException {
@@ -181,12 +181,12 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             loseLines = texts.lines("loseLines");
             winLines = texts.lines("winLines");
             pauseItems = texts.lines("pauseItems");
-            overlayLinesA = texts.lines("overlayLinesA");
-            overlayLinesB = texts.lines("overlayLinesB");
-            overlayLinesC = texts.lines("overlayLinesC");
-            warningLinesA = texts.lines("warningLinesA");
-            infoLinesA = texts.lines("infoLinesA");
-            extraLines = texts.lines("extraLines");
+            menuSmsAskLines = texts.lines("menuSmsAskLines");
+            smsFailedLines = texts.lines("smsFailedLines");
+            smsSentLines = texts.lines("smsSentLines");
+            pauseSmsAskLines = texts.lines("pauseSmsAskLines");
+            scoreSmsAskLines = texts.lines("scoreSmsAskLines");
+            smsNumberNoteLines = texts.lines("smsNumberNoteLines");
             gameView.loadTexts();
             splashFooterReady = true;
             showSplashFooter = true;
@@ -268,7 +268,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             if (showMenuCanvas) {
                 openMenu();
             }
-        } else if (showHelpScreen || showInfoScreen) {
+        } else if (showPauseSms || showScoreSms) {
             smsDialogKey(fire, back);
         } else if (showStatsMenu) {
             statsMenuKey(fire, back);
@@ -311,7 +311,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
                 showConfirmDialog = false;
                 bannerDirty = true;
             }
-        } else if (showOverlayA || showOverlayB || showOverlayC || showExtraDialog) {
+        } else if (showMenuSmsAsk || showMenuSmsFailed || showMenuSmsSent || showSmsNumberNote) {
             smsDialogKey(fire, back);
         } else if (showScoreTable) {
             if (fire || back) {
@@ -409,7 +409,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         if (smsFamily != 0) {
             smsNumber = text;
             if (!smsAllowed()) {
-                // Keys come on the UI thread; until the player allows it, the send fails to B.
+                // Keys come on the UI thread; until the player allows it, the send fails.
                 SexXonix.instance.requestPermissions(new String[] {Manifest.permission.SEND_SMS}, 0);
             }
             sendPending = true;
@@ -428,7 +428,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     // ---------------------------------------------------------------- SMS
 
-    /** 1: the overlay dialogs over the menu, 2: the warnings over the pause screen, 3: info. */
+    /** Where the SMS dialogs come from. 1: the main menu, 2: the pause screen, 3: the lose dialog. */
     int smsFamily;
     String smsNumber = "";
     private boolean sendPending;
@@ -437,22 +437,22 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      * Shows dialog 'A' (ask), 'B' (failed, retry) or 'C' (sent) of the current family, or none.
      */
     private void smsShow(char which) {
-        showOverlayA = showOverlayB = showOverlayC = showExtraDialog = false;
-        showWarningA = showWarningB = showWarningC = showInfoA = showInfoB = showInfoC = false;
-        showHelpScreen = smsFamily == 2 && which != 0;
-        showInfoScreen = smsFamily == 3 && which != 0;
+        showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = showSmsNumberNote = false;
+        showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
+        showPauseSms = smsFamily == 2 && which != 0;
+        showScoreSms = smsFamily == 3 && which != 0;
         if (smsFamily == 1) {
-            showOverlayA = which == 'A';
-            showOverlayB = which == 'B';
-            showOverlayC = which == 'C';
+            showMenuSmsAsk = which == 'A';
+            showMenuSmsFailed = which == 'B';
+            showMenuSmsSent = which == 'C';
         } else if (smsFamily == 2) {
-            showWarningA = which == 'A';
-            showWarningB = which == 'B';
-            showWarningC = which == 'C';
+            showPauseSmsAsk = which == 'A';
+            showPauseSmsFailed = which == 'B';
+            showPauseSmsSent = which == 'C';
         } else {
-            showInfoA = which == 'A';
-            showInfoB = which == 'B';
-            showInfoC = which == 'C';
+            showScoreSmsAsk = which == 'A';
+            showScoreSmsFailed = which == 'B';
+            showScoreSmsSent = which == 'C';
         }
         bannerDirty = true;
     }
@@ -464,14 +464,14 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     }
 
     private void smsDialogKey(boolean fire, boolean back) {
-        if (fire && (showOverlayA || showWarningA || showInfoA)) {
+        if (fire && (showMenuSmsAsk || showPauseSmsAsk || showScoreSmsAsk)) {
             if (smsFamily == 1) {
                 smsShow((char) 0);
-                showExtraDialog = true;
+                showSmsNumberNote = true;
             } else {
                 smsNumberGrid();
             }
-        } else if (fire && (showExtraDialog || showOverlayB || showWarningB || showInfoB)) {
+        } else if (fire && (showSmsNumberNote || showMenuSmsFailed || showPauseSmsFailed || showScoreSmsFailed)) {
             smsNumberGrid();
         } else if (fire || back) {
             int family = smsFamily;

@@ -1621,20 +1621,20 @@ public final class GameView extends GameCanvas {
 			if (GameEngine.showMenuDialog) {
 				this.drawMessageScreen(g, GameEngine.menuDialogLines, this.game.okText,
 						this.game.backText);
-			} else if (GameEngine.showOverlayA) {
-				this.drawMessageScreen(g, GameEngine.overlayLinesA, this.game.okText,
+			} else if (GameEngine.showMenuSmsAsk) {
+				this.drawMessageScreen(g, GameEngine.menuSmsAskLines, this.game.okText,
 						this.game.backText);
-			} else if (GameEngine.showOverlayB) {
-				this.drawMessageScreen(g, GameEngine.overlayLinesB, this.game.okText,
+			} else if (GameEngine.showMenuSmsFailed) {
+				this.drawMessageScreen(g, GameEngine.smsFailedLines, this.game.okText,
 						null);
-			} else if (GameEngine.showOverlayC) {
-				this.drawMessageScreen(g, GameEngine.overlayLinesC, this.game.okText,
+			} else if (GameEngine.showMenuSmsSent) {
+				this.drawMessageScreen(g, GameEngine.smsSentLines, this.game.okText,
 						this.game.backText);
 			} else if (GameEngine.showConfirmDialog) {
 				this.drawMessageScreen(g, GameEngine.confirmLines, this.game.okText,
 						this.game.backText);
-			} else if (GameEngine.showExtraDialog) {
-				this.drawMessageScreen(g, this.game.extraLines, this.game.okText,
+			} else if (GameEngine.showSmsNumberNote) {
+				this.drawMessageScreen(g, this.game.smsNumberNoteLines, this.game.okText,
 						this.game.backText);
 			} else if (GameEngine.showScoreTable) {
 				this.drawScoreTable(g);
@@ -1645,29 +1645,29 @@ public final class GameView extends GameCanvas {
 
 	}
 
-	private void drawWarningDialog(Graphics g) {
-		if (GameEngine.showWarningA) {
-			this.drawMessageScreen(g, GameEngine.warningLinesA, this.game.okText,
+	private void drawPauseSmsDialog(Graphics g) {
+		if (GameEngine.showPauseSmsAsk) {
+			this.drawMessageScreen(g, GameEngine.pauseSmsAskLines, this.game.okText,
 					this.game.backText);
-		} else if (GameEngine.showWarningB) {
-			this.drawMessageScreen(g, GameEngine.overlayLinesB, this.game.retryText,
+		} else if (GameEngine.showPauseSmsFailed) {
+			this.drawMessageScreen(g, GameEngine.smsFailedLines, this.game.retryText,
 					null);
-		} else if (GameEngine.showWarningC) {
-			this.drawMessageScreen(g, GameEngine.overlayLinesC, this.game.okText,
+		} else if (GameEngine.showPauseSmsSent) {
+			this.drawMessageScreen(g, GameEngine.smsSentLines, this.game.okText,
 					this.game.backText);
 		}
 
 	}
 
-	private void drawInfoDialog(Graphics g) {
-		if (GameEngine.showInfoA) {
-			this.drawMessageScreen(g, GameEngine.infoLinesA, this.game.okText,
+	private void drawScoreSmsDialog(Graphics g) {
+		if (GameEngine.showScoreSmsAsk) {
+			this.drawMessageScreen(g, GameEngine.scoreSmsAskLines, this.game.okText,
 					this.game.backText);
-		} else if (GameEngine.showInfoB) {
-			this.drawMessageScreen(g, GameEngine.overlayLinesB, this.game.retryText,
+		} else if (GameEngine.showScoreSmsFailed) {
+			this.drawMessageScreen(g, GameEngine.smsFailedLines, this.game.retryText,
 					null);
-		} else if (GameEngine.showInfoC) {
-			this.drawMessageScreen(g, GameEngine.overlayLinesC, this.game.okText,
+		} else if (GameEngine.showScoreSmsSent) {
+			this.drawMessageScreen(g, GameEngine.smsSentLines, this.game.okText,
 					this.game.backText);
 		}
 
@@ -1681,10 +1681,10 @@ public final class GameView extends GameCanvas {
 		try {
 			if (this.game.showMenuCanvas) {
 				this.drawSplash(g);
-			} else if (GameEngine.showHelpScreen) {
-				this.drawWarningDialog(g);
-			} else if (GameEngine.showInfoScreen) {
-				this.drawInfoDialog(g);
+			} else if (GameEngine.showPauseSms) {
+				this.drawPauseSmsDialog(g);
+			} else if (GameEngine.showScoreSms) {
+				this.drawScoreSmsDialog(g);
 			} else if (this.game.showStatsMenu) {
 				this.drawMenuScreen(g);
 			} else if (this.game.showPauseCanvas) {

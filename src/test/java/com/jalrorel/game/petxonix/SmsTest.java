@@ -29,7 +29,7 @@ public class SmsTest {
         host = Host.atMenu();
         host.tap(60, host.rowY(GameEngine.MENU_SMS));
         host.tap(60, host.rowY(GameEngine.MENU_SMS));
-        assertTrue(GameEngine.showOverlayA);
+        assertTrue(GameEngine.showMenuSmsAsk);
         host.keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5);
         assertTrue(host.engine.helpScreenActive);
         host.tapCell(0);
@@ -38,17 +38,17 @@ public class SmsTest {
         assertEquals("126", host.engine.helpScreen.text.toString());
         host.tapCell(12);
         // Not granted: the game asks for it and the send fails; once allowed, Retry sends.
-        host.waitFor(() -> GameEngine.showOverlayB);
+        host.waitFor(() -> GameEngine.showMenuSmsFailed);
         assertEquals(Manifest.permission.SEND_SMS,
                 shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         host.key(KeyEvent.KEYCODE_5);
         host.tapCell(12);
-        host.waitFor(() -> GameEngine.showOverlayC);
+        host.waitFor(() -> GameEngine.showMenuSmsSent);
         assertEquals("126", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
                 .getDestinationAddress());
         host.key(KeyEvent.KEYCODE_5);
-        assertFalse(GameEngine.showOverlayC);
+        assertFalse(GameEngine.showMenuSmsSent);
         assertTrue(GameEngine.showOverlayDialog);
     }
 
@@ -59,20 +59,20 @@ public class SmsTest {
         host.key(KeyEvent.KEYCODE_5);
         host.waitFor(() -> GameEngine.showGameScreen);
         host.keys(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_0);
-        assertTrue(GameEngine.showHelpScreen && GameEngine.showWarningA);
+        assertTrue(GameEngine.showPauseSms && GameEngine.showPauseSmsAsk);
         host.key(KeyEvent.KEYCODE_5);
         // No number typed: the send fails.
         host.tapCell(12);
-        host.waitFor(() -> GameEngine.showWarningB);
+        host.waitFor(() -> GameEngine.showPauseSmsFailed);
         assertTrue(host.engine.menuError);
         host.key(KeyEvent.KEYCODE_5);
         host.tapCell(8);
         host.tapCell(12);
-        host.waitFor(() -> GameEngine.showWarningC);
+        host.waitFor(() -> GameEngine.showPauseSmsSent);
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
                 .endsWith(": 0"));
         host.softRight();
-        assertFalse(GameEngine.showHelpScreen);
+        assertFalse(GameEngine.showPauseSms);
         assertTrue(host.engine.showPauseCanvas);
         assertNull(shadowOf(host.activity).getLastRequestedPermission());
     }
