@@ -31,14 +31,14 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     // Screens, in the order GameView's paintScreen tests them.
     public static boolean showPauseSms, showPauseSmsAsk, showPauseSmsFailed, showPauseSmsSent;
     public static boolean showScoreSms, showScoreSmsAsk, showScoreSmsFailed, showScoreSmsSent;
-    public static boolean showOverlayDialog, menuReady, showMenuDialog, showMenuSmsAsk, showMenuSmsFailed,
-            showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable, showTextPanel,
-            showAltPanel;
-    public static boolean showSplashScreen, showGameScreen;
-    public static boolean showSplashFooter, splashFooterReady, showCheatText, showTrailHint;
+    public static boolean showMainMenu, menuReady, showMenuDialog, showMenuSmsAsk, showMenuSmsFailed,
+            showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable, showAbout,
+            showHelp;
+    public static boolean showLoading, showGameScreen;
+    public static boolean showSplashFooter, splashFooterReady, showCheatText, showCheatHint;
     public static boolean showLoseDialog, showEndOverlay, hideFooter;
     public static boolean bannerDirty = true, redrawFrame, offscreenDirty, repaintNeeded;
-    public static boolean secondItemEnabled;
+    public static boolean continueEnabled;
     public static int selectedIndex;
     public static int waveHeight;
     public static String[] menuItems;
@@ -50,13 +50,13 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public static int[] markerColors = {0xff2020, 0xffff40};
 
     public boolean busy = true;
-    public boolean showMenuCanvas = true;
-    public boolean showStatsMenu, showPauseCanvas, helpScreenActive;
+    public boolean showSplash = true;
+    public boolean showResultScreen, showPauseCanvas, gridMenuActive;
     public boolean showNameEntry, showWinDialog, showTitleImage, menuBusy, menuError;
     public boolean showPauseMenu, pauseConfirm, pauseDone;
-    public GridMenu helpScreen;
+    public GridMenu gridMenu;
     public Texts texts;
-    public ScoreTable scoreNames;
+    public ScoreTable scoreTable;
     public Vector smsNumberNoteLines;
     public String okText, backText, continueText, failText, retryText, loadingText, pressText,
             nameHint, pausedText, cheatHint, footerText, statsTitle, scoreLabel, levelLabel,
@@ -88,7 +88,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public int bonusX, bonusY, bonusCount;
     public int level, stage, maxStage, lifeCount, percent, remaining, totalArea;
     public int phaseTimer, scoreTotal, frameCount;
-    public boolean percentFixed, showStatsBackdrop, showDrawMenu, statusDirty;
+    public boolean percentFixed, showStatsBackdrop, showReveal, statusDirty;
 
     GameView gameView;
     byte[][] grid;
@@ -104,8 +104,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         instance = this;
         // A new engine starts from the splash, whatever an earlier one left in the statics.
         clearScreens();
-        showMenuCanvas = true;
-        secondItemEnabled = showCheatText = showTrailHint = splashFooterReady = false;
+        showSplash = true;
+        continueEnabled = showCheatText = showCheatHint = splashFooterReady = false;
         selectedIndex = 0;
     }
 
@@ -113,10 +113,10 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         GameEngine e = instance;
         showPauseSms = showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = false;
         showScoreSms = showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
-        showOverlayDialog = showMenuDialog = showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = false;
-        showConfirmDialog = showSmsNumberNote = showScoreTable = showTextPanel = showAltPanel = false;
-        showSplashScreen = showGameScreen = showLoseDialog = showEndOverlay = false;
-        e.showMenuCanvas = e.showStatsMenu = e.showPauseCanvas = e.helpScreenActive = false;
+        showMainMenu = showMenuDialog = showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = false;
+        showConfirmDialog = showSmsNumberNote = showScoreTable = showAbout = showHelp = false;
+        showLoading = showGameScreen = showLoseDialog = showEndOverlay = false;
+        e.showSplash = e.showResultScreen = e.showPauseCanvas = e.gridMenuActive = false;
         e.showNameEntry = e.showWinDialog = e.showTitleImage = e.menuBusy = e.menuError = false;
         e.showPauseMenu = e.pauseConfirm = e.pauseDone = false;
         bannerDirty = true;
@@ -150,7 +150,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             cursorShadow = new Sprite(FontImage.load("/shadow.png"), 9, 9);
             pointer = new Sprite(FontImage.load("/burst.png"), 11, 11);
             bonusSprite = new Sprite(FontImage.load("/bonus.png"), 7, 7);
-            scoreNames = new ScoreTable(SexXonix.instance.getSharedPreferences("scores",
+            scoreTable = new ScoreTable(SexXonix.instance.getSharedPreferences("scores",
                     Context.MODE_PRIVATE));
             break;
         default:
@@ -264,21 +264,21 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         }
         boolean fire = isFire(code);
         boolean back = code == GameAction.KEY_SOFT_RIGHT;
-        if (showMenuCanvas || exitTicks > 0) {
-            if (showMenuCanvas) {
+        if (showSplash || exitTicks > 0) {
+            if (showSplash) {
                 openMenu();
             }
         } else if (showPauseSms || showScoreSms) {
             smsDialogKey(fire, back);
-        } else if (showStatsMenu) {
-            statsMenuKey(fire, back);
+        } else if (showResultScreen) {
+            resultKey(fire, back);
         } else if (showPauseCanvas) {
             pauseKey(code, fire, back);
-        } else if (helpScreenActive) {
-            if (helpScreen.keyPressed(code)) {
+        } else if (gridMenuActive) {
+            if (gridMenu.keyPressed(code)) {
                 gridDone();
             }
-        } else if (showOverlayDialog) {
+        } else if (showMainMenu) {
             menuKey(code, fire, back);
         } else if (showGameScreen) {
             gameKey(code, fire, back);
@@ -287,7 +287,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     void openMenu() {
         clearScreens();
-        showOverlayDialog = true;
+        showMainMenu = true;
         menuReady = true;
         selectedIndex = 0;
         typed = "";
@@ -305,7 +305,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             if (fire) {
                 // The title shows while the Activity closes.
                 clearScreens();
-                showStatsMenu = showTitleImage = true;
+                showResultScreen = showTitleImage = true;
                 exitTicks = TICKS_PER_SECOND / 2;
             } else if (back) {
                 showConfirmDialog = false;
@@ -315,12 +315,12 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             smsDialogKey(fire, back);
         } else if (showScoreTable) {
             if (fire || back) {
-                showScoreTable = showTrailHint = false;
+                showScoreTable = showCheatHint = false;
             }
-        } else if (showTextPanel || showAltPanel) {
+        } else if (showAbout || showHelp) {
             int dy = dirY(code);
             if (back) {
-                showTextPanel = showAltPanel = false;
+                showAbout = showHelp = false;
             } else if (dy < 0 && GameView.scrollOffset > 0) {
                 GameView.scrollOffset--;
             } else if (dy > 0 && GameView.hasMoreItems) {
@@ -331,7 +331,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             int n = menuItems.length;
             if (dy != 0) {
                 selectedIndex = (selectedIndex + dy + n) % n;
-                if (selectedIndex == MENU_CONTINUE && !secondItemEnabled) {
+                if (selectedIndex == MENU_CONTINUE && !continueEnabled) {
                     selectedIndex += dy;
                 }
             } else if (fire) {
@@ -352,7 +352,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     private void chooseMenuItem(int item) {
         switch (item) {
         case MENU_NEW:
-            if (secondItemEnabled) {
+            if (continueEnabled) {
                 showMenuDialog = true;
             } else {
                 newGame();
@@ -363,12 +363,12 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             break;
         case MENU_SCORES:
             showScoreTable = true;
-            showTrailHint = cheat;
+            showCheatHint = cheat;
             break;
         case MENU_HELP:
         case MENU_ABOUT:
-            showAltPanel = item == MENU_HELP;
-            showTextPanel = item == MENU_ABOUT;
+            showHelp = item == MENU_HELP;
+            showAbout = item == MENU_ABOUT;
             GameView.scrollOffset = 0;
             GameView.hasMoreItems = false;
             break;
@@ -381,7 +381,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         bannerDirty = true;
     }
 
-    private void statsMenuKey(boolean fire, boolean back) {
+    private void resultKey(boolean fire, boolean back) {
         if (!fire && !back) {
             return;
         }
@@ -389,7 +389,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             showWinDialog = false;
             scorePath();
         } else if (showNameEntry) {
-            showStatsMenu = showNameEntry = false;
+            showResultScreen = showNameEntry = false;
             showGrid(nameHint, NAME_CHARS, 8, 10);
         } else if (showLoseDialog && fire) {
             smsAsk(3);
@@ -399,13 +399,13 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     }
 
     private void showGrid(String title, String chars, int columns, int maxLength) {
-        helpScreen = new GridMenu(title, chars, columns, maxLength);
-        helpScreenActive = true;
+        gridMenu = new GridMenu(title, chars, columns, maxLength);
+        gridMenuActive = true;
     }
 
     private void gridDone() {
-        String text = helpScreen.text.toString();
-        helpScreenActive = false;
+        String text = gridMenu.text.toString();
+        gridMenuActive = false;
         if (smsFamily != 0) {
             smsNumber = text;
             if (!smsAllowed()) {
@@ -413,13 +413,13 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
                 SexXonix.instance.requestPermissions(new String[] {Manifest.permission.SEND_SMS}, 0);
             }
             sendPending = true;
-            showStatsMenu = menuBusy = true;
+            showResultScreen = menuBusy = true;
             if (smsFamily == 2) {
                 showPauseCanvas = true;
             }
             return;
         }
-        scoreNames.insert(text, score());
+        scoreTable.insert(text, score());
         openMenu();
         // The table draws the menu's banner as it stands, so the menu builds it first.
         gameView.paintScreen(canvasGraphics);
@@ -487,9 +487,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     private void smsNumberGrid() {
         smsShow((char) 0);
-        showPauseCanvas = showStatsMenu = false;
+        showPauseCanvas = showResultScreen = false;
         showGrid(texts.getText("numberHint"), "1234567890+", 4, 15);
-        helpScreen.text.append(smsNumber);
+        gridMenu.text.append(smsNumber);
     }
 
     /** From Android 6 on, SEND_SMS is granted only when the game asks for it while it runs. */
@@ -505,7 +505,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             text += " " + scoreLabel + ": " + score();
         }
         boolean sent = smsAllowed() && SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
-        showStatsMenu = menuBusy = false;
+        showResultScreen = menuBusy = false;
         menuError = !sent;
         smsShow(sent ? 'C' : 'B');
     }
@@ -522,13 +522,13 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         lives = LIVES;
         level = 1;
         won = false;
-        secondItemEnabled = false;
+        continueEnabled = false;
         loadLevel();
     }
 
     private void loadLevel() {
         clearScreens();
-        showSplashScreen = true;
+        showLoading = true;
         busy = true;
         levelPending = true;
     }
@@ -618,7 +618,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         maxStage = 75;
         phaseTimer = levelTicks = 0;
         percent = 0;
-        percentFixed = showStatsBackdrop = showDrawMenu = false;
+        percentFixed = showStatsBackdrop = showReveal = false;
         pointerActive = waitingForFire = drawMarkerSprites = markersFinished = false;
         showPlayer0 = showPlayer1 = showBonus = showCursorShadow = false;
         bonusTicks = 0;
@@ -629,7 +629,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     private void pause() {
         clearScreens();
         showPauseCanvas = true;
-        secondItemEnabled = true;
+        continueEnabled = true;
     }
 
     void resume() {
@@ -672,7 +672,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
                     busy = levelPending = true;
                 }
             }
-        } else if (showDrawMenu) {
+        } else if (showReveal) {
             return;
         } else if (waitingForFire) {
             if (fire) {
@@ -721,9 +721,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             return;
         }
         markerColorIndex = (ticks >> 2) % markerColors.length;
-        if (showDrawMenu) {
+        if (showReveal) {
             if (ticks % 2 == 0 && --waveHeight <= 0) {
-                showDrawMenu = false;
+                showReveal = false;
                 offscreen.setClip(0, 0, fieldWidth, fieldHeight);
                 percentFixed = showStatsBackdrop = true;
                 footerText = texts.getText("footerText");
@@ -825,7 +825,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         offscreenDirty = statusDirty = true;
         if (100 - remaining * 100 / totalArea >= maxStage) {
             // The reveal and stats screens draw no status bar: the frame redraw draws it first.
-            showDrawMenu = redrawFrame = true;
+            showReveal = redrawFrame = true;
             waveHeight = 12;
             markersFinished = true;
         }
@@ -1061,8 +1061,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      */
     public void endGame() {
         clearScreens();
-        secondItemEnabled = false;
-        showStatsMenu = true;
+        continueEnabled = false;
+        showResultScreen = true;
         if (won) {
             showWinDialog = true;
         } else {
@@ -1071,7 +1071,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     }
 
     private void scorePath() {
-        if (scoreNames.rank(score()) >= 0) {
+        if (scoreTable.rank(score()) >= 0) {
             showNameEntry = true;
         } else if (won) {
             openMenu();

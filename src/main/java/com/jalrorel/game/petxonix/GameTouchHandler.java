@@ -45,8 +45,8 @@ public abstract class GameTouchHandler extends GameCanvas2 {
             return;
         }
 
-        if (gameEngine.helpScreenActive) {
-            GridMenu gridMenu = gameEngine.helpScreen;
+        if (gameEngine.gridMenuActive) {
+            GridMenu gridMenu = gameEngine.gridMenu;
             if (x >= gridMenu.x && x <= gridMenu.x + gridMenu.columns * gridMenu.cellWidth &&
                 y >= gridMenu.y && y <= gridMenu.y + gridMenu.rows * gridMenu.cellHeight) {
                 // The bounds test includes the right and bottom edges. A tap exactly there would
@@ -59,11 +59,11 @@ public abstract class GameTouchHandler extends GameCanvas2 {
             return;
         }
 
-        if (GameEngine.showOverlayDialog) {
+        if (GameEngine.showMainMenu) {
             if (handleEdgeTap(x, y)) {
                 return;
             }
-            if (!GameEngine.showAltPanel && !GameEngine.showTextPanel && !GameEngine.showScoreTable && !GameEngine.dialogShown()) {
+            if (!GameEngine.showHelp && !GameEngine.showAbout && !GameEngine.showScoreTable && !GameEngine.dialogShown()) {
                 int titleHeight = view.originY * 2 / 14;
                 int listTop = gameEngine.titleImage.getHeight() + titleHeight - 2;
                 int listMargin = view.originX / 50;
@@ -80,8 +80,8 @@ public abstract class GameTouchHandler extends GameCanvas2 {
                     // up to one step above firstRowY also give row 0.
                     rowIndex = (y - firstRowY) / (rowHeight + cellW);
                     if (rowIndex >= 0 && rowIndex < GameEngine.menuItems.length) {
-                        // Row 1 is ignored unless secondItemEnabled is set.
-                        if (GameEngine.secondItemEnabled || rowIndex != 1) {
+                        // Row 1 is ignored unless continueEnabled is set.
+                        if (GameEngine.continueEnabled || rowIndex != 1) {
                             // The first tap on a row selects it. A second tap on the selected row
                             // sends key 5.
                             if (rowIndex != GameEngine.selectedIndex) {
@@ -95,7 +95,7 @@ public abstract class GameTouchHandler extends GameCanvas2 {
                 }
                 return;
             }
-            if (GameEngine.showAltPanel || GameEngine.showTextPanel) {
+            if (GameEngine.showHelp || GameEngine.showAbout) {
                 // Anchor for pointerDragged scrolling.
                 lastDragY = y;
             }
@@ -123,9 +123,9 @@ public abstract class GameTouchHandler extends GameCanvas2 {
     protected final void pointerDragged(int y) {
         int maxScroll;
 
-        if (GameEngine.showAltPanel) {
+        if (GameEngine.showHelp) {
             maxScroll = GameEngine.instance.gameView.helpLines.size();
-        } else if (GameEngine.showTextPanel) {
+        } else if (GameEngine.showAbout) {
             maxScroll = GameEngine.instance.gameView.creditLines.size();
         } else {
             return;

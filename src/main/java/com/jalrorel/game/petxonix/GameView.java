@@ -134,7 +134,7 @@ public final class GameView extends GameCanvas {
 		int drawY = yOffset + this.listTop - 1;
 
 		Vector items = this.creditLines;
-		if (GameEngine.showAltPanel) {
+		if (GameEngine.showHelp) {
 			items = this.helpLines;
 		}
 
@@ -156,7 +156,7 @@ public final class GameView extends GameCanvas {
 		boolean complete = GameEngine.drawList(g, items, GameEngine.font,
 				3, drawY, scrollOffset, visibleCount, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (GameEngine.showTextPanel || GameEngine.showAltPanel) {
+		if (GameEngine.showAbout || GameEngine.showHelp) {
 			GameEngine.font.drawString(g, this.game.continueText,
 					screenWidth, screenHeight, 40);
 		}
@@ -1021,7 +1021,7 @@ public final class GameView extends GameCanvas {
 
 	}
 
-	private void drawMenuScreen(Graphics g) {
+	private void drawResultScreen(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (this.game.menuError) {
 			g.setColor(0x990000);
@@ -1398,7 +1398,7 @@ public final class GameView extends GameCanvas {
 	private void drawCurrentScreen(Graphics g) {
 		if (GameEngine.redrawFrame) {
 			this.drawFrame(g);
-		} else if (this.game.showDrawMenu) {
+		} else if (this.game.showReveal) {
 			this.drawAnimatedBackdrop(g);
 		} else if (this.game.percentFixed) {
 			this.drawStatsScreen(g);
@@ -1456,7 +1456,7 @@ public final class GameView extends GameCanvas {
 
 		g.drawImage(this.game.banner, 0, titleY, 0);
 		int textYOffset = GameEngine.font.getHeight() >> 1;
-		if (!GameEngine.showTextPanel && !GameEngine.showAltPanel) {
+		if (!GameEngine.showAbout && !GameEngine.showHelp) {
 			int y = linePadding + titleY + (linePadding + 2);
 			// highlight bar behind the selected item
 			g.setColor(colorShadow);
@@ -1547,17 +1547,17 @@ public final class GameView extends GameCanvas {
 						lineY, 20);
 			}
 
-			String name = this.game.scoreNames.names[num];
-			int nameWidth = GameEngine.font.getStringWidth( this.game.scoreNames.names[num]);
+			String name = this.game.scoreTable.names[num];
+			int nameWidth = GameEngine.font.getStringWidth( this.game.scoreTable.names[num]);
 			// A name of "." marks an empty slot: nothing is drawn for it, but the dots still start
 			// after a dot's width.
-			if (!this.game.scoreNames.names[num].equals(".")) {
-				int valueWidth = GameEngine.font.getStringWidth( this.game.scoreNames.scores[num]);
+			if (!this.game.scoreTable.names[num].equals(".")) {
+				int valueWidth = GameEngine.font.getStringWidth( this.game.scoreTable.scores[num]);
 				// A name that would reach the score is cut to the first line wrapText returns for
 				// the space left.
 				if (nameWidth + indent * 3 > tableEnd - valueWidth) {
 					Vector lines = GameEngine
-							.wrapText( tableEnd - valueWidth - indent * 3,  this.game.scoreNames.names[num],
+							.wrapText( tableEnd - valueWidth - indent * 3,  this.game.scoreTable.names[num],
 									GameEngine.font);
 					if (lines.size() > 0) {
 						name = (String) lines.elementAt(0);
@@ -1567,7 +1567,7 @@ public final class GameView extends GameCanvas {
 				GameEngine.font.drawString(g, name, indent * 3, lineY, 20);
 			}
 
-			int dotWidth = tableEnd - GameEngine.font.getStringWidth( this.game.scoreNames.scores[num])
+			int dotWidth = tableEnd - GameEngine.font.getStringWidth( this.game.scoreTable.scores[num])
 					- indent * 3 - GameEngine.font.getStringWidth(name);
 
 			String dots = "";
@@ -1579,11 +1579,11 @@ public final class GameView extends GameCanvas {
 
 			GameEngine.font.drawString(g, dots, indent * 3
 					+ GameEngine.font.getStringWidth(name), lineY, 20);
-			GameEngine.font.drawString( g,  this.game.scoreNames.scores[num], tableEnd, lineY, 24);
+			GameEngine.font.drawString( g,  this.game.scoreTable.scores[num], tableEnd, lineY, 24);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (GameEngine.showTrailHint) {
+		if (GameEngine.showCheatHint) {
 			GameEngine.font.drawString( g,  this.game.cheatHint, 0, screenHeight, 36);
 		}
 
@@ -1616,7 +1616,7 @@ public final class GameView extends GameCanvas {
 		return sideAtBottom;
 	}
 
-	private void drawOverlayDialog(Graphics g) {
+	private void drawMainMenu(Graphics g) {
 		if (GameEngine.menuReady) {
 			if (GameEngine.showMenuDialog) {
 				this.drawMessageScreen(g, GameEngine.menuDialogLines, this.game.okText,
@@ -1679,21 +1679,21 @@ public final class GameView extends GameCanvas {
 	 */
 	public final void paintScreen(Graphics g) {
 		try {
-			if (this.game.showMenuCanvas) {
+			if (this.game.showSplash) {
 				this.drawSplash(g);
 			} else if (GameEngine.showPauseSms) {
 				this.drawPauseSmsDialog(g);
 			} else if (GameEngine.showScoreSms) {
 				this.drawScoreSmsDialog(g);
-			} else if (this.game.showStatsMenu) {
-				this.drawMenuScreen(g);
+			} else if (this.game.showResultScreen) {
+				this.drawResultScreen(g);
 			} else if (this.game.showPauseCanvas) {
 				this.drawPauseScreen(g);
-			} else if (this.game.helpScreenActive) {
-				this.game.helpScreen.render(g);
-			} else if (GameEngine.showOverlayDialog) {
-				this.drawOverlayDialog(g);
-			} else if (GameEngine.showSplashScreen) {
+			} else if (this.game.gridMenuActive) {
+				this.game.gridMenu.render(g);
+			} else if (GameEngine.showMainMenu) {
+				this.drawMainMenu(g);
+			} else if (GameEngine.showLoading) {
 				// The fill runs 10 px below screenHeight. The loading text goes to canvasGraphics
 				// rather than g.
 				g.setClip(0, 0, screenWidth, screenHeight + 10);

@@ -41,38 +41,38 @@ public class FlowTest {
     @Test
     public void gameOverNameByTapsAndKeysEntersTheTable() {
         inGame();
-        e.scoreNames.insert("BOB", 900);
+        e.scoreTable.insert("BOB", 900);
         lastLifeLost(1500);
         host.waitFor(() -> e.showNameEntry);
         host.key(KeyEvent.KEYCODE_5);
-        assertTrue(e.helpScreenActive);
+        assertTrue(e.gridMenuActive);
         host.tapCell(25);
         host.keys(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_5);
-        assertEquals("ZY", e.helpScreen.text.toString());
+        assertEquals("ZY", e.gridMenu.text.toString());
         host.tapCell(GameEngine.NAME_CHARS.length() + 1);
         assertTrue(GameEngine.showScoreTable);
-        assertEquals("ZY", e.scoreNames.names[0]);
-        assertEquals("1500", e.scoreNames.scores[0]);
-        assertEquals("BOB", e.scoreNames.names[1]);
+        assertEquals("ZY", e.scoreTable.names[0]);
+        assertEquals("1500", e.scoreTable.scores[0]);
+        assertEquals("BOB", e.scoreTable.names[1]);
     }
 
     @Test
     public void lowScoreGetsTheLoseDialog() {
         inGame();
         for (int i = 0; i < 8; i++) {
-            e.scoreNames.insert("P" + i, 1000 + i);
+            e.scoreTable.insert("P" + i, 1000 + i);
         }
-        assertEquals("1007", e.scoreNames.scores[0]);
-        assertEquals("1000", e.scoreNames.scores[7]);
-        e.scoreNames.insert("LOW", 999);
-        assertEquals("P0", e.scoreNames.names[7]);
+        assertEquals("1007", e.scoreTable.scores[0]);
+        assertEquals("1000", e.scoreTable.scores[7]);
+        e.scoreTable.insert("LOW", 999);
+        assertEquals("P0", e.scoreTable.names[7]);
         lastLifeLost(999);
         host.softRight();
         host.waitFor(() -> GameEngine.showLoseDialog);
         assertFalse(e.showNameEntry);
         host.softRight();
-        assertTrue(GameEngine.showOverlayDialog);
-        assertFalse(GameEngine.secondItemEnabled);
+        assertTrue(GameEngine.showMainMenu);
+        assertFalse(GameEngine.continueEnabled);
     }
 
     @Test
@@ -108,8 +108,8 @@ public class FlowTest {
         host.key(KeyEvent.KEYCODE_5);
         assertTrue(e.showPauseMenu);
         host.key(KeyEvent.KEYCODE_5);
-        host.waitFor(() -> GameEngine.showOverlayDialog);
-        assertTrue(GameEngine.secondItemEnabled);
+        host.waitFor(() -> GameEngine.showMainMenu);
+        assertTrue(GameEngine.continueEnabled);
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
         assertTrue(GameEngine.showGameScreen);
         assertSame(tracks, e.tracks);
@@ -119,7 +119,7 @@ public class FlowTest {
         host.controller.resume();
         host.softLeft();
         host.softLeft();
-        host.waitFor(() -> GameEngine.showOverlayDialog);
+        host.waitFor(() -> GameEngine.showMainMenu);
         host.key(KeyEvent.KEYCODE_5);
         assertTrue(GameEngine.showMenuDialog);
         host.key(KeyEvent.KEYCODE_5);

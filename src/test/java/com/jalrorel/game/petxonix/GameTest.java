@@ -90,11 +90,11 @@ public class GameTest {
             trailDown(e.cellCols - 5);
             e.maxStage = 90;
             e.capture();
-            assertFalse(e.showDrawMenu);
+            assertFalse(e.showReveal);
             e.entities = new Entity[0];
             trailDown(2);
             e.capture();
-            assertTrue(e.showDrawMenu);
+            assertTrue(e.showReveal);
         }
         host.waitFor(() -> e.percentFixed && e.showStatsBackdrop);
         // The status bar was drawn with the capture that reached the target.

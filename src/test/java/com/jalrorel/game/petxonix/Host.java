@@ -46,7 +46,7 @@ final class Host {
     static Host atMenu() {
         Host h = started();
         h.key(KeyEvent.KEYCODE_5);
-        h.waitFor(() -> GameEngine.showOverlayDialog);
+        h.waitFor(() -> GameEngine.showMainMenu);
         return h;
     }
 
@@ -92,7 +92,7 @@ final class Host {
 
     /** Taps cell i of the character grid on screen. */
     void tapCell(int i) {
-        GridMenu m = engine.helpScreen;
+        GridMenu m = engine.gridMenu;
         tap(m.x + (i % m.columns) * m.cellWidth + m.cellWidth / 2,
                 m.y + (i / m.columns) * m.cellHeight + m.cellHeight / 2);
     }

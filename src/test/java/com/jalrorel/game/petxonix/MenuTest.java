@@ -24,12 +24,12 @@ public class MenuTest {
     public void helpScrollsByKeysAndReturns() {
         host = Host.atMenu();
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
-        host.waitFor(() -> GameEngine.showAltPanel && GameView.hasMoreItems);
+        host.waitFor(() -> GameEngine.showHelp && GameView.hasMoreItems);
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_2);
         assertEquals(1, GameView.scrollOffset);
         host.key(KeyEvent.KEYCODE_BACK);
-        assertFalse(GameEngine.showAltPanel);
-        assertTrue(GameEngine.showOverlayDialog);
+        assertFalse(GameEngine.showHelp);
+        assertTrue(GameEngine.showMainMenu);
     }
 
     @Test
@@ -37,9 +37,9 @@ public class MenuTest {
         host = Host.atMenu();
         host.tap(60, host.rowY(GameEngine.MENU_ABOUT));
         assertEquals(GameEngine.MENU_ABOUT, GameEngine.selectedIndex);
-        assertFalse(GameEngine.showTextPanel);
+        assertFalse(GameEngine.showAbout);
         host.tap(60, host.rowY(GameEngine.MENU_ABOUT));
-        assertTrue(GameEngine.showTextPanel);
+        assertTrue(GameEngine.showAbout);
         // About fits on one page: once drawn, it still starts at its first line.
         Host.sleep(200);
         assertEquals(0, GameView.scrollOffset);
@@ -54,7 +54,7 @@ public class MenuTest {
         host.swipe(100, 100, 100, 300);
         assertEquals(0, GameView.scrollOffset);
         host.softRight();
-        assertFalse(GameEngine.showAltPanel);
+        assertFalse(GameEngine.showHelp);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class MenuTest {
         assertEquals(GameEngine.MENU_NEW, GameEngine.selectedIndex);
         host.tap(60, host.rowY(GameEngine.MENU_CONTINUE));
         assertEquals(GameEngine.MENU_NEW, GameEngine.selectedIndex);
-        GameEngine.secondItemEnabled = true;
+        GameEngine.continueEnabled = true;
         host.key(KeyEvent.KEYCODE_8);
         assertEquals(GameEngine.MENU_CONTINUE, GameEngine.selectedIndex);
     }
@@ -74,7 +74,7 @@ public class MenuTest {
     @Test
     public void scoreTableKeptAcrossRestarts() {
         host = Host.atMenu();
-        host.engine.scoreNames.insert("ANN", 700);
+        host.engine.scoreTable.insert("ANN", 700);
         host.tap(60, host.rowY(GameEngine.MENU_SCORES));
         host.tap(60, host.rowY(GameEngine.MENU_SCORES));
         assertTrue(GameEngine.showScoreTable);
@@ -82,9 +82,9 @@ public class MenuTest {
         assertFalse(GameEngine.showScoreTable);
         host.close();
         host = Host.atMenu();
-        assertEquals("ANN", host.engine.scoreNames.names[0]);
-        assertEquals("700", host.engine.scoreNames.scores[0]);
-        assertEquals(".", host.engine.scoreNames.names[1]);
+        assertEquals("ANN", host.engine.scoreTable.names[0]);
+        assertEquals("700", host.engine.scoreTable.scores[0]);
+        assertEquals(".", host.engine.scoreTable.names[1]);
     }
 
     @Test

@@ -31,11 +31,11 @@ public class SmsTest {
         host.tap(60, host.rowY(GameEngine.MENU_SMS));
         assertTrue(GameEngine.showMenuSmsAsk);
         host.keys(KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5);
-        assertTrue(host.engine.helpScreenActive);
+        assertTrue(host.engine.gridMenuActive);
         host.tapCell(0);
         host.tapCell(1);
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
-        assertEquals("126", host.engine.helpScreen.text.toString());
+        assertEquals("126", host.engine.gridMenu.text.toString());
         host.tapCell(12);
         // Not granted: the game asks for it and the send fails; once allowed, Retry sends.
         host.waitFor(() -> GameEngine.showMenuSmsFailed);
@@ -49,7 +49,7 @@ public class SmsTest {
                 .getDestinationAddress());
         host.key(KeyEvent.KEYCODE_5);
         assertFalse(GameEngine.showMenuSmsSent);
-        assertTrue(GameEngine.showOverlayDialog);
+        assertTrue(GameEngine.showMainMenu);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class SmsTest {
         host.keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
         assertTrue(GameEngine.showCheatText);
         host.keys(KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_5);
-        assertTrue(GameEngine.showTrailHint);
+        assertTrue(GameEngine.showCheatHint);
         host.key(KeyEvent.KEYCODE_BACK);
         host.keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_9);
         assertFalse(GameEngine.showCheatText);

@@ -23,11 +23,11 @@ public class StartTest {
     @Test
     public void splashThenMenuOnKey() {
         host = Host.started();
-        assertTrue(host.engine.showMenuCanvas);
+        assertTrue(host.engine.showSplash);
         assertTrue(GameEngine.splashFooterReady);
         host.key(KeyEvent.KEYCODE_5);
-        host.waitFor(() -> GameEngine.showOverlayDialog);
-        assertFalse(host.engine.showMenuCanvas);
+        host.waitFor(() -> GameEngine.showMainMenu);
+        assertFalse(host.engine.showSplash);
         assertEquals(0, GameEngine.selectedIndex);
         assertEquals(7, GameEngine.menuItems.length);
     }
