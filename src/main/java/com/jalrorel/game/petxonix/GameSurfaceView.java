@@ -15,10 +15,10 @@ import android.view.SurfaceView;
 public abstract class GameSurfaceView extends SurfaceView 
                                       implements SurfaceHolder.Callback {
     /**
-     * originX and originY are used by GameTouchHandler as the screen width and height.
+     * The view's size, which GameTouchHandler takes as the screen's.
      */
-    public int originX = 0;
-    public int originY = 0;
+    public int viewWidth = 0;
+    public int viewHeight = 0;
 
     /**
      * Paint instance for drawing.

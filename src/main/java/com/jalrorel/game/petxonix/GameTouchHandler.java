@@ -17,8 +17,8 @@ public abstract class GameTouchHandler extends GameCanvas2 {
 
     private boolean handleEdgeTap(int x, int y) {
         boolean handled = false;
-        int sw = view.originX;
-        int sh = view.originY;
+        int sw = view.viewWidth;
+        int sh = view.viewHeight;
         int side = sw >> 2;
         int bottomZone = GameEngine.font.getHeight() + (GameEngine.font.getHeight() >> 1);
 
@@ -64,18 +64,18 @@ public abstract class GameTouchHandler extends GameCanvas2 {
                 return;
             }
             if (!GameEngine.showHelp && !GameEngine.showAbout && !GameEngine.showScoreTable && !GameEngine.dialogShown()) {
-                int titleHeight = view.originY * 2 / 14;
+                int titleHeight = view.viewHeight * 2 / 14;
                 int listTop = gameEngine.titleImage.getHeight() + titleHeight - 2;
-                int listMargin = view.originX / 50;
+                int listMargin = view.viewWidth / 50;
                 int rowHeight = GameEngine.font.getHeight() + (GameEngine.font.getHeight() >> 1);
-                int cellW = view.originX / 50;
+                int cellW = view.viewWidth / 50;
                 int headerH = cellW + 2;
                 int firstRowY = listTop + listMargin + headerH;
-                int screenW = view.originX;
+                int screenW = view.viewWidth;
 
                 int rowIndex;
                 if (x > 5 && x < screenW) {
-                    // Rows are rowHeight + cellW apart, starting at firstRowY. Example: originX
+                    // Rows are rowHeight + cellW apart, starting at firstRowY. Example: viewWidth
                     // 500 and font 20 give a 40 px step. Division truncates toward zero, so taps
                     // up to one step above firstRowY also give row 0.
                     rowIndex = (y - firstRowY) / (rowHeight + cellW);
@@ -153,10 +153,10 @@ public abstract class GameTouchHandler extends GameCanvas2 {
             return;
         }
 
-        // Swipe distances are counted in steps of originX/50 and the larger count wins. Example:
+        // Swipe distances are counted in steps of viewWidth/50 and the larger count wins. Example:
         // unit 10, dx 35, dy -12 gives 3 steps to 1, so key 6 is sent. Up, down, right and left
         // send the codes of keys 2, 8, 6 and 4.
-        int swipe = view.originX / 50;
+        int swipe = view.viewWidth / 50;
         int dx = x - touchDownX;
         int dxSteps = Math.abs(dx) / swipe;
         int dy = y - touchDownY;

@@ -32,8 +32,8 @@ final class MainView extends GameSurfaceView implements Runnable {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         synchronized (callback) {
-            originX = width;
-            originY = height;
+            viewWidth = width;
+            viewHeight = height;
             GameCanvas.screenWidth = width;
             GameCanvas.screenHeight = height;
             // One spare row: GameView rounds an odd height up.
