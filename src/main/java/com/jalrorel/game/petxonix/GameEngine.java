@@ -59,8 +59,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public ScoreTable scoreTable;
     public Vector smsNumberNoteLines;
     public String okText, backText, continueText, failText, retryText, loadingText, pressText,
-            nameHint, pausedText, cheatHint, footerText, statsTitle, scoreLabel, levelLabel,
-            livesLabel, stageLabel, totalLabel, suffixText;
+            nameHint, pausedText, cheatHint, footerText, statsTitle, timeBonusLabel, levelLabel,
+            pointsLabel, stageLabel, totalLabel, suffixText;
     public FontImage splashImage, titleImage, sideImage, nameImage, backgroundImage, banner;
     public FontImage topImage, leftImage, rightImage, bottomImage;
 
@@ -86,8 +86,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public int player0Palette = 1, player1Palette = 1;
     public boolean showBonus;
     public int bonusX, bonusY, bonusCount;
-    public int level, stage, maxStage, lifeCount, percent, remaining, totalArea;
-    public int phaseTimer, scoreTotal, frameCount;
+    public int level, stage, targetPercent, points, percent, remaining, totalArea;
+    public int phaseTimer, timeBonus, frameCount;
     public boolean percentFixed, showStatsBackdrop, showReveal, statusDirty;
 
     GameView gameView;
@@ -165,9 +165,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             pausedText = texts.getText("pausedText");
             cheatHint = texts.getText("cheatHint");
             statsTitle = texts.getText("statsTitle");
-            scoreLabel = texts.getText("scoreLabel");
+            timeBonusLabel = texts.getText("timeBonusLabel");
             levelLabel = texts.getText("levelLabel");
-            livesLabel = texts.getText("livesLabel");
+            pointsLabel = texts.getText("pointsLabel");
             stageLabel = texts.getText("stageLabel");
             totalLabel = texts.getText("totalLabel");
             suffixText = texts.getText("suffixText");
@@ -502,7 +502,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         sendPending = false;
         String text = texts.getText("smsText");
         if (smsFamily != 1) {
-            text += " " + scoreLabel + ": " + score();
+            text += " " + timeBonusLabel + ": " + score();
         }
         boolean sent = smsAllowed() && SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
         showResultScreen = menuBusy = false;
@@ -513,12 +513,12 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     // ---------------------------------------------------------------- game flow
 
     int score() {
-        return lifeCount + bonusCount;
+        return points + bonusCount;
     }
 
     void newGame() {
         RandomUtil.random = new Random();
-        lifeCount = bonusCount = 0;
+        points = bonusCount = 0;
         lives = LIVES;
         level = 1;
         won = false;
@@ -615,7 +615,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             p.cellY = (2 - mapOffsetY) >> 1;
         }
         stage = level;
-        maxStage = 75;
+        targetPercent = 75;
         phaseTimer = levelTicks = 0;
         percent = 0;
         percentFixed = showStatsBackdrop = showReveal = false;
@@ -661,7 +661,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             }
         } else if (percentFixed) {
             if (fire && showStatsBackdrop) {
-                lifeCount += scoreTotal + level * 5000;
+                points += timeBonus + level * 5000;
                 if (level == LEVELS) {
                     won = true;
                     endGame();
@@ -817,13 +817,13 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             }
         }
         remaining -= claimed;
-        lifeCount += claimed;
+        points += claimed;
         trail = null;
         cursorDirty = -1;
         showCursorShadow = false;
         Keys.set(0, 0);
         offscreenDirty = statusDirty = true;
-        if (100 - remaining * 100 / totalArea >= maxStage) {
+        if (100 - remaining * 100 / totalArea >= targetPercent) {
             // The reveal and stats screens draw no status bar: the frame redraw draws it first.
             showReveal = redrawFrame = true;
             waveHeight = 12;

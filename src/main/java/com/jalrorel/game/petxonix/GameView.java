@@ -987,13 +987,13 @@ public final class GameView extends GameCanvas {
 			// Screens 132 px wide or less split the totals onto a third line.
 			if (screenWidth <= 132) {
 				GameEngine.font.drawString(g, this.game.totalLabel + ": "
-						+ this.game.maxStage, screenWidth / 2, screenHeight / 2, 17);
+						+ this.game.targetPercent, screenWidth / 2, screenHeight / 2, 17);
 				GameEngine.font.drawString(g, this.game.suffixText,
 						screenWidth / 2, screenHeight / 2
 								+ (GameEngine.font.getHeight() - 3), 17);
 			} else {
 				GameEngine.font.drawString(g, this.game.totalLabel + ": "
-						+ this.game.maxStage + " " + this.game.suffixText,
+						+ this.game.targetPercent + " " + this.game.suffixText,
 						screenWidth / 2, screenHeight / 2, 17);
 			}
 		}
@@ -1093,26 +1093,26 @@ public final class GameView extends GameCanvas {
 			GameEngine.font.drawString(g, this.game.statsTitle,
 					screenWidth / 2, screenHeight / 2 - (lineHeight << 1), 65);
 			if (this.game.phaseTimer >= 160) {
-				this.game.scoreTotal = 0;
+				this.game.timeBonus = 0;
 			} else {
 				// The score is recomputed on every paint and written back into game state. It
 				// falls by 200 per phaseTimer step and is 0 from 160 on; for example, phaseTimer
 				// 100 gives 12000.
-				this.game.scoreTotal = (160 - this.game.phaseTimer) * 200;
+				this.game.timeBonus = (160 - this.game.phaseTimer) * 200;
 			}
 
-			String scoreText = this.game.scoreLabel + ": "
-					+ this.game.scoreTotal;
-			GameEngine.font.drawString(g, scoreText, screenWidth / 2,
+			String timeBonusText = this.game.timeBonusLabel + ": "
+					+ this.game.timeBonus;
+			GameEngine.font.drawString(g, timeBonusText, screenWidth / 2,
 					screenHeight / 2 - lineHeight, 65);
 			// The level is followed by the literal text "X5000".
 			String levelText = this.game.levelLabel + ": " + this.game.level
 					+ "X5000";
 			GameEngine.font.drawString(g, levelText, screenWidth / 2,
 					screenHeight / 2, 65);
-			String livesText = this.game.livesLabel + ": "
-					+ this.game.lifeCount;
-			GameEngine.font.drawString( g, livesText, screenWidth / 2, screenHeight / 2 + lineHeight,  65);
+			String pointsText = this.game.pointsLabel + ": "
+					+ this.game.points;
+			GameEngine.font.drawString( g, pointsText, screenWidth / 2, screenHeight / 2 + lineHeight,  65);
 		}
 
 		GameEngine.font.drawString(g, this.game.footerText, screenWidth / 2,
@@ -1242,7 +1242,7 @@ public final class GameView extends GameCanvas {
 		}
 
 		// Bonus
-		int num = this.game.lifeCount + this.game.bonusCount;
+		int num = this.game.points + this.game.bonusCount;
 		int len = 7;
 		if (GameEngine.smallFontSpacing == 1) {
 			levelText = "";
@@ -1257,7 +1257,7 @@ public final class GameView extends GameCanvas {
 			--len;
 		}
 
-		// num is reused here as a loop counter, so the printed value is recomputed from lifeCount
+		// num is reused here as a loop counter, so the printed value is recomputed from points
 		// + bonusCount below.
 		for (num = 0; num < len; ++num) {
 			levelText = levelText + "0";
@@ -1278,7 +1278,7 @@ public final class GameView extends GameCanvas {
 		GameEngine.font.drawString(g, GameEngine.statusLabelBonus,
 				this.game.fieldX + bonusStart, y, 20);
 		BitmapFont.useAltFont = true;
-		GameEngine.smallFont.drawString(g, levelText + (this.game.lifeCount + this.game.bonusCount),
+		GameEngine.smallFont.drawString(g, levelText + (this.game.points + this.game.bonusCount),
 				this.game.fieldX + bonusStart
 						+ GameEngine.font.getStringWidth(GameEngine.statusLabelBonus)
 						- fixX, y, 20);
@@ -1300,9 +1300,9 @@ public final class GameView extends GameCanvas {
 		if (GameView.screenWidth > 132) {
 			len = 0;
 			if (GameEngine.smallFontSpacing == 1) {
-				levelText = this.game.percent + "/" + this.game.maxStage;
+				levelText = this.game.percent + "/" + this.game.targetPercent;
 			} else {
-				levelText = this.game.percent + "%/" + this.game.maxStage + "%";
+				levelText = this.game.percent + "%/" + this.game.targetPercent + "%";
 			}
 
 			// The width is summed from charWidths[0]. Every character of the text must therefore
@@ -1315,9 +1315,9 @@ public final class GameView extends GameCanvas {
 
 			BitmapFont.useAltFont = true;
 			if (GameEngine.smallFontSpacing == 1) {
-				levelText = this.game.percent + "/" + this.game.maxStage;
+				levelText = this.game.percent + "/" + this.game.targetPercent;
 			} else {
-				levelText = this.game.percent + "%/" + this.game.maxStage + "%";
+				levelText = this.game.percent + "%/" + this.game.targetPercent + "%";
 			}
 
 			GameEngine.smallFont.drawString(g, levelText, GameView.screenWidth

@@ -26,7 +26,7 @@ public class FlowTest {
 
     private void lastLifeLost(int score) {
         synchronized (e) {
-            e.lifeCount = score;
+            e.points = score;
             e.lives = 1;
             e.loseLife();
         }

@@ -61,7 +61,7 @@ public class GameTest {
             assertTrue(e.remaining < e.totalArea);
             assertTrue(e.tracks[0].area.segments.length > 0);
             assertTrue(e.tracks[0].horizontal.segments.length > 0);
-            assertEquals(e.totalArea - e.remaining, e.lifeCount);
+            assertEquals(e.totalArea - e.remaining, e.points);
         }
     }
 
@@ -88,7 +88,7 @@ public class GameTest {
     public void reachingTheTargetEndsTheLevel() {
         synchronized (e) {
             trailDown(e.cellCols - 5);
-            e.maxStage = 90;
+            e.targetPercent = 90;
             e.capture();
             assertFalse(e.showReveal);
             e.entities = new Entity[0];
