@@ -74,9 +74,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public int cursorCellX, cursorCellY, cursorLastX, cursorLastY;
     public int cursorDirty = -1;
     public boolean showCursorShadow, showTrailCursor = true, showTrails = true;
-    public Sprite pointer, cursorShadow, bonusSprite;
-    public boolean pointerActive, waitingForFire;
-    public int pointerPalette;
+    public Sprite burst, cursorShadow, bonusSprite;
+    public boolean burstActive, waitingForFire;
+    public int burstPalette;
     public Entity[] entities = new Entity[0];
     public Entity[] markers = new Entity[0];
     public boolean hasMarkers, markersFinished, drawMarkerSprites, markerFast;
@@ -148,7 +148,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             Keys.playerSprite = new Sprite(FontImage.load("/cursor.png"), 5, 5);
             Keys.borderX = Keys.borderY = 2;
             cursorShadow = new Sprite(FontImage.load("/shadow.png"), 9, 9);
-            pointer = new Sprite(FontImage.load("/burst.png"), 11, 11);
+            burst = new Sprite(FontImage.load("/burst.png"), 11, 11);
             bonusSprite = new Sprite(FontImage.load("/bonus.png"), 7, 7);
             scoreTable = new ScoreTable(SexXonix.instance.getSharedPreferences("scores",
                     Context.MODE_PRIVATE));
@@ -619,7 +619,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         phaseTimer = levelTicks = 0;
         percent = 0;
         percentFixed = showStatsBackdrop = showReveal = false;
-        pointerActive = waitingForFire = drawMarkerSprites = markersFinished = false;
+        burstActive = waitingForFire = drawMarkerSprites = markersFinished = false;
         showPlayer0 = showPlayer1 = showBonus = showCursorShadow = false;
         bonusTicks = 0;
         resume();
@@ -1011,8 +1011,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      */
     void loseLife() {
         Keys.set(0, 0);
-        pointerActive = true;
-        pointerPalette = 0;
+        burstActive = true;
+        burstPalette = 0;
         if (!cheat) {
             lives--;
         }
@@ -1051,7 +1051,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         for (int i = 0; i < markers.length; i++) {
             markers[i].cellY = fieldHeight + 2;
         }
-        pointerActive = waitingForFire = showPlayer0 = showPlayer1 = false;
+        burstActive = waitingForFire = showPlayer0 = showPlayer1 = false;
         drawMarkerSprites = markersFinished = showCursorShadow = false;
         redrawFrame = true;
     }

@@ -456,12 +456,12 @@ public final class GameView extends GameCanvas {
 	private void drawCursor(Graphics g) {
 		int nudgeX;
 		int nudgeY;
-		// The pointer sprite is shared; its mode and variant are set before every draw because
+		// The burst sprite is shared; its mode and variant are set before every draw because
 		// other methods change them.
-		if (this.game.pointerActive) {
-			this.game.pointer.mode = 3;
-			this.game.pointer.variant = this.game.pointerPalette;
-			this.game.pointer.draw(g, (this.game.cursorCellX << 1)
+		if (this.game.burstActive) {
+			this.game.burst.mode = 3;
+			this.game.burst.variant = this.game.burstPalette;
+			this.game.burst.draw(g, (this.game.cursorCellX << 1)
 					+ this.game.mapOffsetX - 5,
 					(this.game.cursorCellY << 1) + this.game.mapOffsetY
 							- 5);
@@ -896,13 +896,13 @@ public final class GameView extends GameCanvas {
 						&& cat.cellX <= this.game.fieldWidth
 						&& cat.cellY <= this.game.fieldHeight) {
 					if (this.game.markerFast) {
-						this.game.pointer.mode = 2;
+						this.game.burst.mode = 2;
 					} else {
-						this.game.pointer.mode = 3;
+						this.game.burst.mode = 3;
 					}
 
-					this.game.pointer.variant = this.game.markerPalette;
-					this.game.pointer.draw(g, cat.cellX
+					this.game.burst.variant = this.game.markerPalette;
+					this.game.burst.draw(g, cat.cellX
 							+ this.game.mapOffsetX - 5, cat.cellY
 							+ this.game.mapOffsetY - 5);
 				}
@@ -916,7 +916,7 @@ public final class GameView extends GameCanvas {
 			Player cat = this.game.players[m];
 			if (cat.active) {
 				// Player 0 under showPlayer0 and player 1 under showPlayer1 are replaced by the
-				// pointer sprite, aligned to the player sprite's bottom-right corner.
+				// burst sprite, aligned to the player sprite's bottom-right corner.
 				if (!this.game.showPlayer0 || m != 0) {
 					if (!this.game.showPlayer1 || m != 1) {
 						this.game.players[m].sprite.draw(g, (cat.cellX << 1)
@@ -924,33 +924,33 @@ public final class GameView extends GameCanvas {
 								+ this.game.mapOffsetY);
 					} else {
 						if (this.game.player1Fast) {
-							this.game.pointer.mode = 2;
+							this.game.burst.mode = 2;
 						} else {
-							this.game.pointer.mode = 3;
+							this.game.burst.mode = 3;
 						}
 
-						this.game.pointer.variant = this.game.player1Palette;
-						this.game.pointer.draw(g, (cat.cellX << 1)
+						this.game.burst.variant = this.game.player1Palette;
+						this.game.burst.draw(g, (cat.cellX << 1)
 								+ this.game.mapOffsetX + cat.sprite.width
-								- this.game.pointer.width,
+								- this.game.burst.width,
 								(cat.cellY << 1) + this.game.mapOffsetY
 										+ cat.sprite.height
-										- this.game.pointer.height);
+										- this.game.burst.height);
 					}
 				} else {
 					if (this.game.player0Fast) {
-						this.game.pointer.mode = 2;
+						this.game.burst.mode = 2;
 					} else {
-						this.game.pointer.mode = 3;
+						this.game.burst.mode = 3;
 					}
 
-					this.game.pointer.variant = this.game.player0Palette;
-					this.game.pointer.draw(g, (cat.cellX << 1)
+					this.game.burst.variant = this.game.player0Palette;
+					this.game.burst.draw(g, (cat.cellX << 1)
 							+ this.game.mapOffsetX + cat.sprite.width
-							- this.game.pointer.width,
+							- this.game.burst.width,
 							(cat.cellY << 1) + this.game.mapOffsetY
 									+ cat.sprite.height
-									- this.game.pointer.height);
+									- this.game.burst.height);
 				}
 			}
 		}

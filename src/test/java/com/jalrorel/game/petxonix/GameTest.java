@@ -117,7 +117,7 @@ public class GameTest {
         }
         host.waitFor(() -> e.waitingForFire);
         assertEquals(GameEngine.LIVES - 1, e.lives);
-        assertTrue(e.pointerActive);
+        assertTrue(e.burstActive);
         host.key(KeyEvent.KEYCODE_5);
         host.waitFor(() -> !e.waitingForFire);
         synchronized (e) {
