@@ -31,9 +31,9 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     // Screens, in the order GameView's paintScreen tests them.
     public static boolean showPauseSms, showPauseSmsAsk, showPauseSmsFailed, showPauseSmsSent;
     public static boolean showScoreSms, showScoreSmsAsk, showScoreSmsFailed, showScoreSmsSent;
-    public static boolean showMainMenu, menuReady, showMenuDialog, showMenuSmsAsk, showMenuSmsFailed,
-            showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable, showAbout,
-            showHelp;
+    public static boolean showMainMenu, menuReady, showMenuDialog, showMenuSmsAsk,
+            showMenuSmsFailed, showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable,
+            showAbout, showHelp;
     public static boolean showLoading, showGameScreen;
     public static boolean showSplashFooter, splashFooterReady, showCheatText, showCheatHint;
     public static boolean showLoseDialog, showEndOverlay, hideFooter;
@@ -43,7 +43,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public static int waveHeight;
     public static String[] menuItems;
     public static Vector splashFooterLines, confirmLines, menuDialogLines, loseLines, winLines,
-            pauseItems, menuSmsAskLines, smsFailedLines, smsSentLines, pauseSmsAskLines, scoreSmsAskLines;
+            pauseItems, menuSmsAskLines, smsFailedLines, smsSentLines, pauseSmsAskLines,
+            scoreSmsAskLines;
     public static String pauseHint, statusLabelLevel, statusLabelBonus;
     public static FontImage overlayImage;
     public static int overlayX, overlayY;
@@ -113,7 +114,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         GameEngine e = instance;
         showPauseSms = showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = false;
         showScoreSms = showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
-        showMainMenu = showMenuDialog = showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = false;
+        showMainMenu = showMenuDialog = false;
+        showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = false;
         showConfirmDialog = showSmsNumberNote = showScoreTable = showAbout = showHelp = false;
         showLoading = showGameScreen = showLoseDialog = showEndOverlay = false;
         e.showSplash = e.showResultScreen = e.showPauseCanvas = e.gridMenuActive = false;
@@ -127,8 +129,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      * A dialog is up over the main menu's list.
      */
     static boolean dialogShown() {
-        return showMenuDialog || showMenuSmsAsk || showMenuSmsFailed || showMenuSmsSent || showConfirmDialog
-                || showSmsNumberNote;
+        return showMenuDialog || showMenuSmsAsk || showMenuSmsFailed || showMenuSmsSent
+                || showConfirmDialog || showSmsNumberNote;
     }
 
     private void load() throws ResourceException {
@@ -428,7 +430,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     // ---------------------------------------------------------------- SMS
 
-    /** Where the SMS dialogs come from. 1: the main menu, 2: the pause screen, 3: the lose dialog. */
+    /** Where the SMS dialogs come from. 1: the main menu, 2: the pause screen, 3: the lose dialog */
     int smsFamily;
     String smsNumber = "";
     private boolean sendPending;
@@ -438,7 +440,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
      */
     private void smsShow(char which) {
         showMenuSmsAsk = showMenuSmsFailed = showMenuSmsSent = showSmsNumberNote = false;
-        showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
+        showPauseSmsAsk = showPauseSmsFailed = showPauseSmsSent = false;
+        showScoreSmsAsk = showScoreSmsFailed = showScoreSmsSent = false;
         showPauseSms = smsFamily == 2 && which != 0;
         showScoreSms = smsFamily == 3 && which != 0;
         if (smsFamily == 1) {
@@ -471,7 +474,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
             } else {
                 smsNumberGrid();
             }
-        } else if (fire && (showSmsNumberNote || showMenuSmsFailed || showPauseSmsFailed || showScoreSmsFailed)) {
+        } else if (fire && (showSmsNumberNote || showMenuSmsFailed || showPauseSmsFailed
+                || showScoreSmsFailed)) {
             smsNumberGrid();
         } else if (fire || back) {
             int family = smsFamily;
