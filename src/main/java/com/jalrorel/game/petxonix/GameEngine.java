@@ -32,8 +32,8 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
     public static boolean showPauseSms, showPauseSmsAsk, showPauseSmsFailed, showPauseSmsSent;
     public static boolean showScoreSms, showScoreSmsAsk, showScoreSmsFailed, showScoreSmsSent;
     public static boolean showMainMenu, menuReady, showMenuDialog, showMenuSmsAsk,
-            showMenuSmsFailed, showMenuSmsSent, showConfirmDialog, showSmsNumberNote, showScoreTable,
-            showAbout, showHelp;
+            showMenuSmsFailed, showMenuSmsSent, showConfirmDialog, showSmsNumberNote,
+            showScoreTable, showAbout, showHelp;
     public static boolean showLoading, showGameScreen;
     public static boolean showSplashFooter, splashFooterReady, showCheatText, showCheatHint;
     public static boolean showLoseDialog, showEndOverlay, hideFooter;
@@ -430,7 +430,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     // ---------------------------------------------------------------- SMS
 
-    /** Where the SMS dialogs come from. 1: the main menu, 2: the pause screen, 3: the lose dialog */
+    /** Where the SMS dialogs start. 1: the main menu, 2: the pause screen, 3: the lose dialog. */
     int smsFamily;
     String smsNumber = "";
     private boolean sendPending;
