@@ -247,15 +247,15 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
 
     // ---------------------------------------------------------------- keys
 
-    private static boolean isFire(int code) {
+    static boolean isFire(int code) {
         return code == 53 || code == 23 || code == GameAction.KEY_SOFT_LEFT;
     }
 
-    private static int dirX(int code) {
+    static int dirX(int code) {
         return code == 52 || code == 21 ? -1 : code == 54 || code == 22 ? 1 : 0;
     }
 
-    private static int dirY(int code) {
+    static int dirY(int code) {
         return code == 50 || code == 19 ? -1 : code == 56 || code == 20 ? 1 : 0;
     }
 

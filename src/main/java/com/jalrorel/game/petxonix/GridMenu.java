@@ -35,15 +35,12 @@ public final class GridMenu implements Renderable {
      */
     boolean keyPressed(int code) {
         int index = selectedRow * columns + selectedColumn;
-        if (code == 50 || code == 19) {
-            selectedRow = (selectedRow + rows - 1) % rows;
-        } else if (code == 56 || code == 20) {
-            selectedRow = (selectedRow + 1) % rows;
-        } else if (code == 52 || code == 21) {
-            selectedColumn = (selectedColumn + columns - 1) % columns;
-        } else if (code == 54 || code == 22) {
-            selectedColumn = (selectedColumn + 1) % columns;
-        } else if (code == 53 || code == 23 || code == GameAction.KEY_SOFT_LEFT) {
+        int dx = GameEngine.dirX(code), dy = GameEngine.dirY(code);
+        if (dy != 0) {
+            selectedRow = (selectedRow + rows + dy) % rows;
+        } else if (dx != 0) {
+            selectedColumn = (selectedColumn + columns + dx) % columns;
+        } else if (GameEngine.isFire(code)) {
             if (index >= cells.length()) {
                 return false;
             }
