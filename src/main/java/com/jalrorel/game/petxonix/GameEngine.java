@@ -506,7 +506,7 @@ public final class GameEngine extends GameTouchHandler implements UpdateDrawCall
         sendPending = false;
         String text = texts.getText("smsText");
         if (smsFamily != 1) {
-            text += " " + timeBonusLabel + ": " + score();
+            text += " " + statusLabelBonus + ": " + score();
         }
         boolean sent = smsAllowed() && SmsUtil.isSmsSupported() && SmsUtil.sendSms(smsNumber, text);
         showResultScreen = menuBusy = false;

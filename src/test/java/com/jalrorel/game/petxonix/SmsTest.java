@@ -70,7 +70,7 @@ public class SmsTest {
         host.tapCell(12);
         host.waitFor(() -> GameEngine.showPauseSmsSent);
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
-                .endsWith(": 0"));
+                .endsWith("Score: 0"));
         host.softRight();
         assertFalse(GameEngine.showPauseSms);
         assertTrue(host.engine.showPauseCanvas);
